@@ -378,7 +378,7 @@ public class DBHandler {
 							.where(HMG1PlotDataDBDao.Properties.Sensor.eq(sensor.getId()))
 							.buildCount().count();
 					if (hmg1PlotDataCount >= 1) {
-						this.hmg1PlotDataDao.queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
+						this.hmg1PlotDataDao.queryBuilder().where(HMG1PlotDataDBDao.Properties.Sensor.eq(sensor.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
 						// Bulk delete does not detach entities, so clearing the session keeps
 						// deleted points from being served out of greenDAO's identity scope
 						// afterwards. Any entities held by callers stay in memory but are no
@@ -393,7 +393,7 @@ public class DBHandler {
 							.where(HMG6PlotDataDBDao.Properties.Sensor.eq(sensor.getId()))
 							.buildCount().count();
 					if (hmg6PlotDataCount >= 1) {
-						this.hmg6PlotDataDao.queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
+						this.hmg6PlotDataDao.queryBuilder().where(HMG6PlotDataDBDao.Properties.Sensor.eq(sensor.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
 						this.daoSession.clear();
 						Log.i(DBHandler.TAG, "all HMG6Plot Data deleted ("
 								+ hmg6PlotDataCount + " entries)");
@@ -416,7 +416,7 @@ public class DBHandler {
 							.where(HMG1PlotDataDBDao.Properties.Sensor.eq(sensor.getId()))
 							.buildCount().count();
 					if (hmg1PlotDataCount >= 1) {
-						this.hmg1PlotDataDao.queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
+						this.hmg1PlotDataDao.queryBuilder().where(HMG1PlotDataDBDao.Properties.Sensor.eq(sensor.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
 						this.daoSession.clear();
 						Log.i(DBHandler.TAG, "all HMG1Plot Data deleted ("
 								+ hmg1PlotDataCount + " entries)");
@@ -488,7 +488,7 @@ public class DBHandler {
 							.where(HMG6PlotDataDBDao.Properties.Sensor.eq(sensor.getId()))
 							.buildCount().count();
 					if (hmg6PlotDataCount >= 1) {
-						this.hmg6PlotDataDao.queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
+						this.hmg6PlotDataDao.queryBuilder().where(HMG6PlotDataDBDao.Properties.Sensor.eq(sensor.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
 						this.daoSession.clear();
 						Log.i(DBHandler.TAG, "all HMG6Plot Data deleted ("
 								+ hmg6PlotDataCount + " entries)");
@@ -785,6 +785,9 @@ public class DBHandler {
 					&& this.lastSensor.getAddress().equals(address)) {
 				this.lastSensor = null;
 			}
+			// The sensor's plot points go with it.
+			this.hmg1PlotDataDao.deleteInTx(sensor.getHmg1PlotData());
+			this.hmg6PlotDataDao.deleteInTx(sensor.getHmg6PlotData());
 			this.sensorDao.delete(sensor);
 			Log.d(DBHandler.TAG, "Sensor deleted: " + sensorName);
 			// update display order
