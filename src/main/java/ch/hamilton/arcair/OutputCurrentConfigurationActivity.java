@@ -532,7 +532,7 @@ public class OutputCurrentConfigurationActivity extends InterfaceAbstractActivit
 		if(this.sensorAddress != null && this.sensorAddress.equals(deviceAddress) && whichInterface == this.currentInterface)
 		{
 			SensorDB sensor = this.getSensor();
-			String measurementName = LAHelpers.getSensorMeasurementName(sensor);
+			LAConstants.HMG1 measurementName = LAHelpers.getSensorMeasurementName(sensor);
 			// The measurement variable is decoded using the name of the sensor's measurement.
 			this.selectedInterfaceMeasurementVariable = LAHelpers.byteArrayToBitwiseInterfaceCurrentMG(data, measurementName);
 			this.endLoadingOnMainThread();
