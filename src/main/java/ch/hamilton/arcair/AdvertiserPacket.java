@@ -12,6 +12,17 @@ import com.bluekitchen.btstack.BD_ADDR;
  * or the scan values (device) are set.
  */
 public class AdvertiserPacket {
+    // Advertising data: AD structures [length][type][data]. The 128-bit service UUID (least
+    // significant byte first) tells a sensor from a transfer PC. A sensor's manufacturer data holds
+    // its status (4 bytes) and its HMG1 and HMG6 values and units as registers 2089 and 2409 hold
+    // them (float, then unit bit field, 4 bytes each in register order).
+    public static final int AD_TYPE_SERVICE_UUID128 = 0x07;
+    public static final int AD_TYPE_MANUFACTURER_DATA = 0xFF;
+    public static final int STATUS_OFFSET = 0;
+    public static final int HMG1_OFFSET = 4;
+    public static final int HMG6_OFFSET = 12;
+    public static final int MANUFACTURER_DATA_LENGTH = 20;
+
     // btstack scan values
     public final BD_ADDR btstackScanAddr;
     public final Integer btstackScanAddrType;

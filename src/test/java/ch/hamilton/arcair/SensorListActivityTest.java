@@ -1,0 +1,135 @@
+package ch.hamilton.arcair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+/** The sensor list as the app starts it: StartActivity, then SensorListActivity with the BTstack stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SensorListActivityTest {
+
+    private SensorListActivity list;
+    private ListView listView;
+
+    /** Fresh handlers for each test (they are singletons), then the app's start. */
+    static SensorListActivity startApp() throws Exception {
+        for (Field instance : new Field[] {BLEHandler.class.getDeclaredField("instance"), DBHandler.class.getDeclaredField("sharedInstance")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        return Robolectric.buildActivity(SensorListActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+    }
+
+    /** App time; with realTime also as much real time, for the sensors' polling timer thread. */
+    static void run(int seconds, boolean realTime) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            if (realTime) {
+                Thread.sleep(100);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private void start() throws Exception {
+        list = startApp();
+        listView = (ListView) list.findViewById(R.id.sensorListView);
+        run(3, false);
+    }
+
+    private String rowText(int row, int id) {
+        return ((TextView) listView.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("btstack.peers");
+    }
+
+    @Test
+    public void listsTheAdvertisingSensorsWithTheirValues() throws Exception {
+        start();
+        assertEquals(2, listView.getCount());
+        assertEquals("21.50", rowText(0, R.id.sensorListItemHMG1ValueTextView));
+        assertEquals("mbar", rowText(0, R.id.sensorListItemHMG1UnitTextView));
+        assertEquals("7.02", rowText(1, R.id.sensorListItemHMG1ValueTextView));
+        assertEquals("yellow", DBHandler.getInstance().getSensors().get(1).getStatus());
+    }
+
+    @Test
+    public void tappingASensorConnectsItAndTappingAgainDisconnectsIt() throws Exception {
+        start();
+        listView.performItemClick(listView.getChildAt(0), 0, 0);
+        run(4, true);
+        BLEHandler bleHandler = BLEHandler.getInstance();
+        assertTrue(bleHandler.sensorIsConnected(DBHandler.getInstance().getSensors().get(0)));
+        assertEquals("DO", rowText(0, R.id.sensorListItemTypeTextView));
+        assertEquals("Tank 1", rowText(0, R.id.sensorListItemMeasuringPointIDTextView));
+        assertEquals("1", ((TextView) list.findViewById(R.id.handheldActionBarSelectedSensorTextView)).getText());
+        assertEquals(R.drawable.signal_full_strength,
+                shadowOf(((ImageView) list.findViewById(R.id.handheldActionBarSignalStrengthImageView)).getDrawable()).getCreatedFromResId());
+
+        listView.performItemClick(listView.getChildAt(0), 0, 0);
+        run(2, false);
+        assertFalse(bleHandler.sensorIsConnected(DBHandler.getInstance().getSensors().get(0)));
+        assertEquals("-", ((TextView) list.findViewById(R.id.handheldActionBarSelectedSensorTextView)).getText());
+    }
+
+    /** The second sensor stops advertising 2 s after scanning starts. */
+    private void startWithSecondSensorFallingSilent() throws Exception {
+        File peers = File.createTempFile("peers", ".txt");
+        String text = new String(Files.readAllBytes(new File("stubs/peers.txt").toPath()));
+        Files.write(peers.toPath(), text.replace("sensor 00:1A:2B:3C:4D:02", "sensor 00:1A:2B:3C:4D:02 advertise 2").getBytes());
+        System.setProperty("btstack.peers", peers.getPath());
+        start();
+    }
+
+    @Test
+    public void theDeleteButtonRemovesTheSelectedSensor() throws Exception {
+        startWithSecondSensorFallingSilent();
+        listView.performItemClick(listView.getChildAt(1), 1, 1);
+        list.findViewById(R.id.handheldActionBarDeleteSensorImageButton).performClick();
+        run(2, false);
+        assertEquals(1, DBHandler.getInstance().getSensors().size());
+        assertEquals("00:1A:2B:3C:4D:01", DBHandler.getInstance().getSensors().get(0).getAddress());
+        assertEquals(1, listView.getCount());
+    }
+
+    @Test
+    public void settingsShowTheVersionsAndHideSensorsThatStoppedAdvertising() throws Exception {
+        startWithSecondSensorFallingSilent();
+        run(LAConstants.hamiltonSensors_visibleTimeout + 2, false);
+        assertEquals("red", DBHandler.getInstance().getSensor("00:1A:2B:3C:4D:02").getStatus());
+        assertEquals(2, listView.getCount());
+
+        list.findViewById(R.id.handheldActionBarSettingsImageButton).performClick();
+        run(1, false);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        assertTrue(message, message.contains("1.0.1") && message.contains("0.1.0"));
+        ((Switch) dialog.findViewById(R.id.settings_content_hide_offline_sensors_switch)).setChecked(true);
+        dialog.findViewById(R.id.settings_content_ok_button).performClick();
+        run(1, false);
+        assertEquals(1, listView.getCount());
+    }
+}
