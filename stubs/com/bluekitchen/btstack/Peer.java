@@ -1,6 +1,6 @@
 // Part of the BTstack stand-in (no class of the BTstack binding): a simulated device within reach of the stand-in's
 // radio, one subclass per kind of device in the peers file. It reads the peers file, advertises, and holds one GATT
-// service whose characteristics the stand-in BTstack reads and writes.
+// service whose characteristics the stand-in BTstack reads and writes, and through which a peer may notify.
 package com.bluekitchen.btstack;
 
 import java.io.BufferedReader;

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import ch.hamilton.arcair.device.LABTStackBLEDevice;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +33,10 @@ public class SensorListActivityTest {
     private SensorListActivity list;
     private ListView listView;
 
-    /** Fresh handlers for each test (they are singletons), then the app's start. */
+    /** Fresh handlers and no BTstack connection left from another test (static state), then the app's start. */
     static SensorListActivity startApp() throws Exception {
-        for (Field instance : new Field[] {BLEHandler.class.getDeclaredField("instance"), DBHandler.class.getDeclaredField("sharedInstance")}) {
+        for (Field instance : new Field[] {BLEHandler.class.getDeclaredField("instance"), DBHandler.class.getDeclaredField("sharedInstance"),
+                LABTStackBLEDevice.class.getDeclaredField("currentlyConnectedBTAddr")}) {
             instance.setAccessible(true);
             instance.set(null, null);
         }
