@@ -655,7 +655,15 @@ public class BLEHandler implements DBHandler.DBHandlerInterface, PacketHandler {
         }
 
         byte[] value = LAHelpers.subdataInRange(data, 3, data.length - 3);
-        if (data[0] == LAConstants.hamiltonSensors_FunctionCode_Write) {
+        if (data[0] == LAConstants.hamiltonSensors_FunctionCode_ReadProductionData) {
+            // [ReadProductionData][ProductionData command][field][ASCII]
+            int dataField = data[2] & 0xFF;
+            String text = LAHelpers.byteArrayToAsciiString(value).trim();
+            for (BLEHandlerInterface observer : getObservers()) {
+                observer.bleHandlerProductionDataASCII(address, dataField, text);
+            }
+            return LAConstants.hamiltonSensors_Modbus_ProductionDataOffset + dataField;
+        } else if (data[0] == LAConstants.hamiltonSensors_FunctionCode_Write) {
             if (register == LAConstants.hamiltonSensors_Modbus_OperatorLevelRegister) {
                 readOperatorLevel(DBHandler.getInstance().getSensor(address));
             }
@@ -676,7 +684,141 @@ public class BLEHandler implements DBHandler.DBHandlerInterface, PacketHandler {
                 LAHelpers.byteArrayFromModbusRegistersToFloat(LAHelpers.subdataInRange(value, 0, 4)));
     }
 
+    // the i-th 32-bit value of a register answer: float, int, or its 4 bytes in plain order
+    private static float floatAt(byte[] value, int i) {
+        return LAHelpers.byteArrayFromModbusRegistersToFloat(LAHelpers.subdataInRange(value, 4 * i, 4));
+    }
+
+    private static int intAt(byte[] value, int i) {
+        return LAHelpers.byteArrayFromModbusRegistersToInt(LAHelpers.subdataInRange(value, 4 * i, 4));
+    }
+
+    private static byte[] bytesAt(byte[] value, int i) {
+        return LAHelpers.exchangeByteArray(LAHelpers.subdataInRange(value, 4 * i, 4), 0, 4);
+    }
+
+    // interface output values are currents in mA
+    private static LAParameterFloat currentAt(int register, byte[] value, int i) {
+        return new LAParameterFloat(register, new BitObject(LAHelpers.bitToByteArray(0, 4), "mA"), floatAt(value, i));
+    }
+
+    // the interface whose register (of interface 1 or 2) this is, or null
+    private static LAConstants.INTERFACE interfaceOf(int register, int interface1Register, int interface2Register) {
+        if (register == interface1Register) {
+            return LAConstants.INTERFACE.INTERFACE_1;
+        }
+        return register == interface2Register ? LAConstants.INTERFACE.INTERFACE_2 : null;
+    }
+
+    // the registers that the database keeps come first; the others only go to the observers
     private void registerRead(String address, int register, byte[] value) {
+        if (!measurementRegisterRead(address, register, value) && !sensorInformationRead(address, register, value)
+                && !systemRegisterRead(address, register, value)) {
+            interfaceRegisterRead(address, register, value);
+        }
+    }
+
+    private boolean sensorInformationRead(String address, int register, byte[] value) {
+        if (register != LAConstants.hamiltonSensors_Modbus_SensorTypeRegister && register != LAConstants.hamiltonSensors_Modbus_SensorIDRegister
+                && register != LAConstants.hamiltonSensors_Modbus_SerialNumberRegister && register != LAConstants.hamiltonSensors_Modbus_WorkorderNumberRegister
+                && register != LAConstants.hamiltonSensors_Modbus_PartNumberRegister && register != LAConstants.hamiltonSensors_Modbus_ProductNameRegister) {
+            return false;
+        }
+        String text = LAHelpers.byteArrayFromModbusRegistersToAsciiString(value);
+        for (BLEHandlerInterface observer : getObservers()) {
+            observer.bleHandlerSensorInformation(address, register, text);
+        }
+        return true;
+    }
+
+    private boolean systemRegisterRead(String address, int register, byte[] value) {
+        List<BLEHandlerInterface> observers = getObservers();
+        for (BLEHandlerInterface observer : observers) {
+            if (register == LAConstants.hamiltonSensors_Modbus_SensorCapQualityRegister) {
+                observer.bleHandlerSensorCapQuality(address, floatAt(value, 0));
+            } else if (register == LAConstants.hamiltonSensors_Modbus_CurrentlyActiveWarningsRegister) {
+                observer.bleHandlerCurrentlyActiveWarnings(address, LAHelpers.exchangeByteArray(value, 0, 16));
+            } else if (register == LAConstants.hamiltonSensors_Modbus_CurrentlyActiveErrorsRegister) {
+                observer.bleHandlerCurrentlyActiveErrors(address, LAHelpers.exchangeByteArray(value, 0, 16));
+            } else if (register == LAConstants.hamiltonSensors_Modbus_TS1CalibrationStatus_CP6Register
+                    || register == LAConstants.hamiltonSensors_Modbus_TS2CalibrationStatus_CP6Register) {
+                observer.bleHandlerCalibrationStatus(address, register, bytesAt(value, 0));
+            } else if (register == LAConstants.hamiltonSensors_Modbus_OperatingHoursRegister) {
+                observer.bleHandlerOperatingHours(address, floatAt(value, 0), floatAt(value, 1), floatAt(value, 2));
+            } else if (register == LAConstants.hamiltonSensors_Modbus_OperatingTemperatureRangeRegister) {
+                observer.bleHandlerOperatingTemperatureRange(address, floatAt(value, 0), floatAt(value, 1));
+            } else if (register == LAConstants.hamiltonSensors_Modbus_MeasurementTemperatureRangeRegister) {
+                observer.bleHandlerMeasurementTemperatureRange(address, floatAt(value, 0), floatAt(value, 1));
+            } else if (register == LAConstants.hamiltonSensors_Modbus_PowerWatchdogRegister) {
+                observer.bleHandlerPowerWatchdog(address, intAt(value, 0), intAt(value, 1), intAt(value, 2));
+            } else if (register == LAConstants.hamiltonSensors_Modbus_SIPCIPRegister) {
+                observer.bleHandlerSIPCIP(address, intAt(value, 0), intAt(value, 1));
+            } else if (register == LAConstants.hamiltonSensors_Modbus_AutoclavingsValueRegister) {
+                observer.bleHandlerAutoclavingsValue(address, intAt(value, 0));
+            } else {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean interfaceRegisterRead(String address, int register, byte[] value) {
+        LAConstants.INTERFACE anInterface;
+        List<BLEHandlerInterface> observers = getObservers();
+        if ((anInterface = interfaceOf(register, LAConstants.hamiltonSensors_Modbus_Interface1_NameRegister, LAConstants.hamiltonSensors_Modbus_Interface2_NameRegister)) != null) {
+            String name = LAHelpers.byteArrayFromModbusRegistersToAsciiString(value);
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerInterfaceName(address, anInterface, name);
+            }
+        } else if ((anInterface = interfaceOf(register, LAConstants.hamiltonSensors_Modbus_Interface1_ModeRegister, LAConstants.hamiltonSensors_Modbus_Interface2_ModeRegister)) != null) {
+            // the mode set, or off
+            List<BitObject> modes = LAHelpers.byteArrayToBitwiseInterfaceModes(bytesAt(value, 0));
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerInterfaceMode(address, anInterface, modes.get(modes.size() - 1));
+            }
+        } else if ((anInterface = interfaceOf(register, LAConstants.hamiltonSensors_Modbus_Interface1_CurrentMGRegister, LAConstants.hamiltonSensors_Modbus_Interface2_CurrentMGRegister)) != null) {
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerInterfaceCurrentMG(address, anInterface, bytesAt(value, 0));
+            }
+        } else if ((anInterface = interfaceOf(register, LAConstants.hamiltonSensors_Modbus_Interface1_MeasurementUnitRegister, LAConstants.hamiltonSensors_Modbus_Interface2_MeasurementUnitRegister)) != null) {
+            String unit = LAHelpers.byteArrayToBitwiseUnitString(bytesAt(value, 0));
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerInterfaceMeasurementUnit(address, anInterface, new BitObject(bytesAt(value, 0), unit == null ? "" : unit));
+            }
+        } else if ((anInterface = interfaceOf(register, LAConstants.hamiltonSensors_Modbus_Interface1_MeasurementRangeRegister, LAConstants.hamiltonSensors_Modbus_Interface2_MeasurementRangeRegister)) != null) {
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerInterfaceMeasurementRange(address, anInterface, floatAt(value, 0), floatAt(value, 1), floatAt(value, 2));
+            }
+        } else if ((anInterface = interfaceOf(register, LAConstants.hamiltonSensors_Modbus_Interface1_FixValueTestRegister, LAConstants.hamiltonSensors_Modbus_Interface2_FixValueTestRegister)) != null
+                || (anInterface = interfaceOf(register, LAConstants.hamiltonSensors_Modbus_Interface1_ECS_FixValueTestRegister, -1)) != null) {
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerInterfaceFixValueTest(address, anInterface, currentAt(register, value, 0));
+            }
+        } else if ((anInterface = interfaceOf(register, LAConstants.hamiltonSensors_Modbus_Interface1_WarningErrorRegister, LAConstants.hamiltonSensors_Modbus_Interface2_WarningErrorRegister)) != null
+                || (anInterface = interfaceOf(register, LAConstants.hamiltonSensors_Modbus_Interface1_ECS_WarningErrorRegister, -1)) != null) {
+            // one word holds both modes, then the warning, error and out-of-temperature-range outputs
+            byte[] modes = bytesAt(value, 0);
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerInterfaceWarningError(address, anInterface, LAHelpers.byteArrayToBitwiseInterfaceWarningMode(modes),
+                        LAHelpers.byteArrayToBitwiseInterfaceErrorMode(modes), currentAt(register, value, 1), currentAt(register, value, 2), currentAt(register, value, 3));
+            }
+        } else if (register == LAConstants.hamiltonSensors_Modbus_Interface1_ECS_MeasurementParamCoeffRegister) {
+            BitObject noUnit = new BitObject(LAHelpers.bitToByteArray(-1, 4), "");
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerInterfaceCoefficientsAndParameters(address, LAConstants.INTERFACE.INTERFACE_1, new LAParameterFloat(register, noUnit, floatAt(value, 0)),
+                        new LAParameterFloat(register, noUnit, floatAt(value, 1)), new LAParameterFloat(register, noUnit, floatAt(value, 2)));
+            }
+        } else if ((anInterface = interfaceOf(register, LAConstants.hamiltonSensors_Modbus_Interface1_PowerCurrentValueRegister, LAConstants.hamiltonSensors_Modbus_Interface2_PowerCurrentValueRegister)) != null) {
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerInterfacePowerCurrentValue(address, anInterface, currentAt(register, value, 0), currentAt(register, value, 1));
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean measurementRegisterRead(String address, int register, byte[] value) {
         List<BLEHandlerInterface> observers = getObservers();
         if (register == LAConstants.hamiltonSensors_Modbus_OperatorLevelRegister) {
             OperatorLevel operatorLevel = LAHelpers.byteArrayFromModbusRegistersToOperatorLevel(LAHelpers.subdataInRange(value, 0, 4));
@@ -702,8 +844,10 @@ public class BLEHandler implements DBHandler.DBHandlerInterface, PacketHandler {
             String measuringPoint = LAHelpers.byteArrayFromModbusRegistersToAsciiString(value);
             sensorFound(address, null, null, measuringPoint, null, null, null, null, null, null, null, null, null, null, null);
         } else {
+            boolean handled = false;
             for (int number = 1; number <= 25; number++) {
                 if (register == LAHelpers.getRegisterAddressForDescriptionOfMeasurementValue(number)) {
+                    handled = true;
                     String description = LAHelpers.byteArrayFromModbusRegistersToAsciiString(value);
                     if (number == 1) {
                         sensorFound(address, null, null, null, description, null, null, null, null, null, null, null, null, null, null);
@@ -712,6 +856,7 @@ public class BLEHandler implements DBHandler.DBHandlerInterface, PacketHandler {
                         observer.bleHandlerMeasurementValueDescription(address, number, description);
                     }
                 } else if (register == LAHelpers.getRegisterAddressForValueOfMeasurementValue(number) && value.length >= 8) {
+                    handled = true;
                     LAParameterFloat parameter = measurementValue(register, value);
                     if (number == 1) {
                         sensorFound(address, null, null, null, null, parameter.value, parameter.unitString(), null, null, null, null, null, null, null, null);
@@ -723,7 +868,9 @@ public class BLEHandler implements DBHandler.DBHandlerInterface, PacketHandler {
                     }
                 }
             }
+            return handled;
         }
+        return true;
     }
 
     /* --- Notifications --- */

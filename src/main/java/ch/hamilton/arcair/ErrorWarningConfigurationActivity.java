@@ -52,8 +52,8 @@ public class ErrorWarningConfigurationActivity extends InterfaceAbstractActivity
     }
 
     protected void requestSensorData2() {
-        // Does nothing until the first stage has delivered the mode.
-        if (this.currentInterfaceMode != null) {
+        // Does nothing until the first stage has delivered the mode, nor once the values are in.
+        if (this.currentInterfaceMode != null && this.warningMode == null) {
             bleHandler.readInterfaceWarningError(getSensor(), this.currentInterface, this.currentInterfaceMode);
         }
     }
