@@ -232,6 +232,7 @@ public class PlotActivity extends AbstractActivity implements DBHandler.DBHandle
 							// still null, updatePlotSettings would skip the autoscale.
 							updatePlotSpaces();
 							LinearLayout linearLayout = (LinearLayout) findViewById(R.id.plotGraphHostingLinearLayout);
+							linearLayout.removeAllViews();
 							linearLayout.addView(chartView);
 							if (loadingDialog != null) {
 								loadingDialog.dismiss();
