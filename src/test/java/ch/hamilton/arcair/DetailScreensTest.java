@@ -1,14 +1,18 @@
 package ch.hamilton.arcair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import ch.hamilton.SensorModel.SensorDB;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,16 +111,40 @@ public class DetailScreensTest {
         }
     }
 
+    private static void usePeers(String original, String replacement) throws Exception {
+        File peers = File.createTempFile("peers", ".txt");
+        String text = new String(Files.readAllBytes(new File("stubs/peers.txt").toPath()));
+        Files.write(peers.toPath(), text.replace(original, replacement).getBytes());
+        System.setProperty("btstack.peers", peers.getPath());
+    }
+
     @Test
     public void aReadTheSensorRefusesBringsTheRetryAlert() throws Exception {
         // the first sensor doesn't hold its sensor type register
-        File peers = File.createTempFile("peers", ".txt");
-        String text = new String(Files.readAllBytes(new File("stubs/peers.txt").toPath()));
-        Files.write(peers.toPath(), text.replace("1335 ascii 8 Optical DO", "").getBytes());
-        System.setProperty("btstack.peers", peers.getPath());
+        usePeers("1335 ascii 8 Optical DO", "");
         open(viewSensor(0), 4);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert != null && alert.isShowing());
         assertEquals(current.get().getString(R.string.task_unsuccessful_message), shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void aLockedSensorShowsTheLockedNotice() throws Exception {
+        usePeers("sensor 00:1A:2B:3C:4D:01", "sensor 00:1A:2B:3C:4D:01 locked");
+        String locked = open(viewSensor(0), 4).getString(R.string.sensor_locked_on_another_device);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog
+                && locked.equals(shadowOf((ProgressDialog) dialog).getMessage().toString())));
+    }
+
+    @Test
+    public void anOperatorLevelWriteWithAWrongPasswordLeavesTheScreen() throws Exception {
+        Activity information = open(viewSensor(1), 4);
+        SensorDB sensor = DBHandler.getInstance().getSensor("00:1A:2B:3C:4D:02");
+        BLEHandler.getInstance().writeOperatorLevel(sensor, LAConstants.getOperatorLevelS(), 4711);
+        SensorListActivityTest.run(2, false);
+        assertFalse(information.isFinishing() || shadowOf(information).getNextStartedActivity() != null);
+        BLEHandler.getInstance().writeOperatorLevel(sensor, LAConstants.getOperatorLevelS(), 1234);
+        SensorListActivityTest.run(2, false);
+        assertTrue(information.isFinishing() || shadowOf(information).getNextStartedActivity() != null);
     }
 }
