@@ -9,7 +9,6 @@ package com.bluekitchen.btstack;
 
 import android.util.Log;
 
-import ch.hamilton.arcair.AdvertiserPacket;
 import ch.hamilton.arcair.device.LATransferPC;
 
 import java.io.ByteArrayOutputStream;
@@ -87,19 +86,6 @@ class PCPeer extends Peer {
 		}
 		pushes.add(new PushFile((byte) Integer.parseInt(parts[1], 16), name8(parts[2]),
 				parts[3].getBytes(StandardCharsets.UTF_8)));
-	}
-
-	/** [17][0x07][transfer service UUID, least significant byte first] */
-	@Override
-	byte[] advertisingData() {
-		byte[] data = new byte[18];
-		data[0] = 17;
-		data[1] = (byte) AdvertiserPacket.AD_TYPE_SERVICE_UUID128;
-		byte[] uuid = service.getUUID().getBytes();
-		for (int i = 0; i < 16; i++) {
-			data[2 + i] = uuid[15 - i];
-		}
-		return data;
 	}
 
 	@Override

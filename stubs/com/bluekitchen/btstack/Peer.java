@@ -3,6 +3,8 @@
 // service whose characteristics the stand-in BTstack reads and writes, and through which a peer may notify.
 package com.bluekitchen.btstack;
 
+import ch.hamilton.arcair.AdvertiserPacket;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -78,7 +80,17 @@ abstract class Peer {
 	/** A content line of the peers file that follows the peer's line. */
 	abstract void addLine(String line);
 
-	abstract byte[] advertisingData();
+	/** [17][0x07][the peer's service UUID, least significant byte first] */
+	byte[] advertisingData() {
+		byte[] data = new byte[18];
+		data[0] = 17;
+		data[1] = (byte) AdvertiserPacket.AD_TYPE_SERVICE_UUID128;
+		byte[] uuid = service.getUUID().getBytes();
+		for (int i = 0; i < 16; i++) {
+			data[2 + i] = uuid[15 - i];
+		}
+		return data;
+	}
 
 	abstract byte[] read(GATTCharacteristic characteristic);
 

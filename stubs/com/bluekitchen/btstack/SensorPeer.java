@@ -156,13 +156,7 @@ class SensorPeer extends Peer {
 	 */
 	@Override
 	byte[] advertisingData() {
-		byte[] data = new byte[20 + AdvertiserPacket.MANUFACTURER_DATA_LENGTH];
-		data[0] = 17;
-		data[1] = (byte) AdvertiserPacket.AD_TYPE_SERVICE_UUID128;
-		byte[] uuid = service.getUUID().getBytes();
-		for (int i = 0; i < 16; i++) {
-			data[2 + i] = uuid[15 - i];
-		}
+		byte[] data = Arrays.copyOf(super.advertisingData(), 20 + AdvertiserPacket.MANUFACTURER_DATA_LENGTH);
 		data[18] = (byte) (1 + AdvertiserPacket.MANUFACTURER_DATA_LENGTH);
 		data[19] = (byte) AdvertiserPacket.AD_TYPE_MANUFACTURER_DATA;
 		byte[] warnings = registersOrZeros(LAConstants.hamiltonSensors_Modbus_CurrentlyActiveWarningsRegister,
