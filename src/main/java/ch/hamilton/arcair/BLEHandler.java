@@ -710,7 +710,6 @@ public class BLEHandler implements DBHandler.DBHandlerInterface, PacketHandler {
         return register == interface2Register ? LAConstants.INTERFACE.INTERFACE_2 : null;
     }
 
-    // the registers that the database keeps come first; the others only go to the observers
     private void registerRead(String address, int register, byte[] value) {
         if (!measurementRegisterRead(address, register, value) && !sensorInformationRead(address, register, value)
                 && !systemRegisterRead(address, register, value)) {
@@ -733,31 +732,51 @@ public class BLEHandler implements DBHandler.DBHandlerInterface, PacketHandler {
 
     private boolean systemRegisterRead(String address, int register, byte[] value) {
         List<BLEHandlerInterface> observers = getObservers();
-        for (BLEHandlerInterface observer : observers) {
-            if (register == LAConstants.hamiltonSensors_Modbus_SensorCapQualityRegister) {
+        if (register == LAConstants.hamiltonSensors_Modbus_SensorCapQualityRegister) {
+            for (BLEHandlerInterface observer : observers) {
                 observer.bleHandlerSensorCapQuality(address, floatAt(value, 0));
-            } else if (register == LAConstants.hamiltonSensors_Modbus_CurrentlyActiveWarningsRegister) {
-                observer.bleHandlerCurrentlyActiveWarnings(address, LAHelpers.exchangeByteArray(value, 0, 16));
-            } else if (register == LAConstants.hamiltonSensors_Modbus_CurrentlyActiveErrorsRegister) {
-                observer.bleHandlerCurrentlyActiveErrors(address, LAHelpers.exchangeByteArray(value, 0, 16));
-            } else if (register == LAConstants.hamiltonSensors_Modbus_TS1CalibrationStatus_CP6Register
-                    || register == LAConstants.hamiltonSensors_Modbus_TS2CalibrationStatus_CP6Register) {
-                observer.bleHandlerCalibrationStatus(address, register, bytesAt(value, 0));
-            } else if (register == LAConstants.hamiltonSensors_Modbus_OperatingHoursRegister) {
-                observer.bleHandlerOperatingHours(address, floatAt(value, 0), floatAt(value, 1), floatAt(value, 2));
-            } else if (register == LAConstants.hamiltonSensors_Modbus_OperatingTemperatureRangeRegister) {
-                observer.bleHandlerOperatingTemperatureRange(address, floatAt(value, 0), floatAt(value, 1));
-            } else if (register == LAConstants.hamiltonSensors_Modbus_MeasurementTemperatureRangeRegister) {
-                observer.bleHandlerMeasurementTemperatureRange(address, floatAt(value, 0), floatAt(value, 1));
-            } else if (register == LAConstants.hamiltonSensors_Modbus_PowerWatchdogRegister) {
-                observer.bleHandlerPowerWatchdog(address, intAt(value, 0), intAt(value, 1), intAt(value, 2));
-            } else if (register == LAConstants.hamiltonSensors_Modbus_SIPCIPRegister) {
-                observer.bleHandlerSIPCIP(address, intAt(value, 0), intAt(value, 1));
-            } else if (register == LAConstants.hamiltonSensors_Modbus_AutoclavingsValueRegister) {
-                observer.bleHandlerAutoclavingsValue(address, intAt(value, 0));
-            } else {
-                return false;
             }
+        } else if (register == LAConstants.hamiltonSensors_Modbus_CurrentlyActiveWarningsRegister) {
+            byte[] warnings = LAHelpers.exchangeByteArray(value, 0, 16);
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerCurrentlyActiveWarnings(address, warnings);
+            }
+        } else if (register == LAConstants.hamiltonSensors_Modbus_CurrentlyActiveErrorsRegister) {
+            byte[] errors = LAHelpers.exchangeByteArray(value, 0, 16);
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerCurrentlyActiveErrors(address, errors);
+            }
+        } else if (register == LAConstants.hamiltonSensors_Modbus_TS1CalibrationStatus_CP6Register
+                || register == LAConstants.hamiltonSensors_Modbus_TS2CalibrationStatus_CP6Register) {
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerCalibrationStatus(address, register, bytesAt(value, 0));
+            }
+        } else if (register == LAConstants.hamiltonSensors_Modbus_OperatingHoursRegister) {
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerOperatingHours(address, floatAt(value, 0), floatAt(value, 1), floatAt(value, 2));
+            }
+        } else if (register == LAConstants.hamiltonSensors_Modbus_OperatingTemperatureRangeRegister) {
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerOperatingTemperatureRange(address, floatAt(value, 0), floatAt(value, 1));
+            }
+        } else if (register == LAConstants.hamiltonSensors_Modbus_MeasurementTemperatureRangeRegister) {
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerMeasurementTemperatureRange(address, floatAt(value, 0), floatAt(value, 1));
+            }
+        } else if (register == LAConstants.hamiltonSensors_Modbus_PowerWatchdogRegister) {
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerPowerWatchdog(address, intAt(value, 0), intAt(value, 1), intAt(value, 2));
+            }
+        } else if (register == LAConstants.hamiltonSensors_Modbus_SIPCIPRegister) {
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerSIPCIP(address, intAt(value, 0), intAt(value, 1));
+            }
+        } else if (register == LAConstants.hamiltonSensors_Modbus_AutoclavingsValueRegister) {
+            for (BLEHandlerInterface observer : observers) {
+                observer.bleHandlerAutoclavingsValue(address, intAt(value, 0));
+            }
+        } else {
+            return false;
         }
         return true;
     }
