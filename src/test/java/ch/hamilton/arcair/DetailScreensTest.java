@@ -23,8 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /** The sensor's detail screens, opened from the sensor list as a user does, show what the stand-in sensors hold. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,17 +109,10 @@ public class DetailScreensTest {
         }
     }
 
-    private static void usePeers(String original, String replacement) throws Exception {
-        File peers = File.createTempFile("peers", ".txt");
-        String text = new String(Files.readAllBytes(new File("stubs/peers.txt").toPath()));
-        Files.write(peers.toPath(), text.replace(original, replacement).getBytes());
-        System.setProperty("btstack.peers", peers.getPath());
-    }
-
     @Test
     public void aReadTheSensorRefusesBringsTheRetryAlert() throws Exception {
         // the first sensor doesn't hold its sensor type register
-        usePeers("1335 ascii 8 Optical DO", "");
+        SensorListActivityTest.usePeers("1335 ascii 8 Optical DO", "");
         open(viewSensor(0), 4);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert != null && alert.isShowing());
@@ -130,7 +121,7 @@ public class DetailScreensTest {
 
     @Test
     public void aLockedSensorShowsTheLockedNotice() throws Exception {
-        usePeers("sensor 00:1A:2B:3C:4D:01", "sensor 00:1A:2B:3C:4D:01 locked");
+        SensorListActivityTest.usePeers("sensor 00:1A:2B:3C:4D:01", "sensor 00:1A:2B:3C:4D:01 locked");
         String locked = open(viewSensor(0), 4).getString(R.string.sensor_locked_on_another_device);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog
                 && locked.equals(shadowOf((ProgressDialog) dialog).getMessage().toString())));

@@ -33,13 +33,18 @@ public class SensorListActivityTest {
     private SensorListActivity list;
     private ListView listView;
 
-    /** Fresh handlers and no BTstack connection left from another test (static state), then the app's start. */
-    static SensorListActivity startApp() throws Exception {
+    /** Fresh handlers and no BTstack connection left from another test (static state). */
+    static void resetHandlers() throws Exception {
         for (Field instance : new Field[] {BLEHandler.class.getDeclaredField("instance"), DBHandler.class.getDeclaredField("sharedInstance"),
                 LABTStackBLEDevice.class.getDeclaredField("currentlyConnectedBTAddr")}) {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /** The app's start, with fresh handlers. */
+    static SensorListActivity startApp() throws Exception {
+        resetHandlers();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         return Robolectric.buildActivity(SensorListActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
     }
@@ -100,11 +105,16 @@ public class SensorListActivityTest {
 
     /** The second sensor stops advertising 2 s after scanning starts. */
     private void startWithSecondSensorFallingSilent() throws Exception {
+        usePeers("sensor 00:1A:2B:3C:4D:02", "sensor 00:1A:2B:3C:4D:02 advertise 2");
+        start();
+    }
+
+    /** The stand-in's peers of stubs/peers.txt with one text replaced (tearDown goes back to the file). */
+    static void usePeers(String original, String replacement) throws Exception {
         File peers = File.createTempFile("peers", ".txt");
         String text = new String(Files.readAllBytes(new File("stubs/peers.txt").toPath()));
-        Files.write(peers.toPath(), text.replace("sensor 00:1A:2B:3C:4D:02", "sensor 00:1A:2B:3C:4D:02 advertise 2").getBytes());
+        Files.write(peers.toPath(), text.replace(original, replacement).getBytes());
         System.setProperty("btstack.peers", peers.getPath());
-        start();
     }
 
     @Test

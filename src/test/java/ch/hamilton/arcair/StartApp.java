@@ -1,24 +1,18 @@
 package ch.hamilton.arcair;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app under Robolectric from its launcher, StartActivity, with the BTstack stand-in
@@ -33,15 +27,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        Intent next = shadowOf(start).getNextStartedActivity();
-        SensorListActivity list = Robolectric.buildActivity(SensorListActivity.class, next).setup().get();
-        run(Integer.getInteger("start.seconds", 10));
+        SensorListActivity list = SensorListActivityTest.startApp();
+        // app time and real time advance together: the sensors are polled by a timer thread
+        SensorListActivityTest.run(Integer.getInteger("start.seconds", 10), true);
 
         ListView listView = (ListView) list.findViewById(R.id.sensorListView);
         for (int i = 0; i < listView.getCount(); i++) {
             listView.performItemClick(listView.getChildAt(i), i, i);
-            run(8);
+            SensorListActivityTest.run(8, true);
         }
         for (int i = 0; i < listView.getChildCount(); i++) {
             System.out.println("row " + (i + 1) + ": " + rowText(listView.getChildAt(i)));
@@ -54,14 +47,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen written to target/screen.png");
-    }
-
-    // app time and real time advance together: the sensors are polled by a timer thread
-    private static void run(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
     }
 
     private static String rowText(View view) {

@@ -13,7 +13,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ch.hamilton.arcair.device.LABTStackBLEDevice;
 import ch.hamilton.arcair.device.LATransferPC;
 import ch.hamilton.arcair.device.LATransferPCInterface;
 import ch.hamilton.arcair.gmpmode.GMPHelpers;
@@ -21,7 +20,6 @@ import ch.hamilton.arcair.gmpmode.GMPUser;
 import ch.hamilton.arcair.gmpmode.GMPUserActivity;
 import ch.hamilton.arcair.transfermode.PCListActivity;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,12 +43,7 @@ public class TransferModeTest {
 	// the handlers are singletons: each test starts them anew
 	@Before
 	public void resetSingletons() throws Exception {
-		for (Field field : new Field[] {BLEHandler.class.getDeclaredField("instance"),
-				DBHandler.class.getDeclaredField("sharedInstance"),
-				LABTStackBLEDevice.class.getDeclaredField("currentlyConnectedBTAddr")}) {
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		SensorListActivityTest.resetHandlers();
 	}
 
 	@Test
