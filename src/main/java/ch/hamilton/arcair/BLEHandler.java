@@ -429,17 +429,26 @@ public class BLEHandler implements DBHandler.DBHandlerInterface, PacketHandler {
         addTask(sensor, register, LAHelpers.concatenateByteArrays(frame, data));
     }
 
+    /**
+     * The task is queued on the main thread, where the sensor's queue is worked off: the sensors'
+     * polling timer calls the reads from its own thread.
+     */
     private void addTask(SensorDB sensor, int register, byte[] frame) {
         if (sensor == null) {
             Log.e(TAG, "no sensor for register " + register);
             return;
         }
-        CharacteristicQueueObject task = new CharacteristicQueueObject(LASensor.HamiltonSensors_TXChannel_CharacteristicUUID, register, frame);
-        LASensor laSensor = sensors.getDevice(sensor.getAddress());
+        final CharacteristicQueueObject task = new CharacteristicQueueObject(LASensor.HamiltonSensors_TXChannel_CharacteristicUUID, register, frame);
+        final LASensor laSensor = sensors.getDevice(sensor.getAddress());
         if (laSensor == null) {
             notifyObserversCharacteristicTaskUnsuccessfulAfterDelay(sensor.getAddress(), task);
         } else {
-            laSensor.addCharacteristicTask(task);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    laSensor.addCharacteristicTask(task);
+                }
+            });
         }
     }
 
