@@ -12,7 +12,11 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import ch.hamilton.arcair.device.HamiltonDevice;
+import ch.hamilton.arcair.device.HamiltonDeviceList;
+import ch.hamilton.arcair.device.LABLEDevice;
 import ch.hamilton.arcair.device.LABTStackBLEDevice;
+import ch.hamilton.arcair.device.LASensor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -84,8 +90,28 @@ public class SensorListActivityTest {
         assertEquals("yellow", DBHandler.getInstance().getSensors().get(1).getStatus());
     }
 
+    /** Steps app and real time until the sensor has written a request and waits to read its answer from RX. */
+    private static void runUntilRXReadPending(String address) throws Exception {
+        Field sensors = BLEHandler.class.getDeclaredField("sensors");
+        Field task = LASensor.class.getDeclaredField("currentCharacteristicTask");
+        Field device = HamiltonDevice.class.getDeclaredField("device");
+        Method state = LABLEDevice.class.getDeclaredMethod("getConnectionState");
+        for (AccessibleObject member : new AccessibleObject[] {sensors, task, device, state}) {
+            member.setAccessible(true);
+        }
+        LASensor sensor = (LASensor) ((HamiltonDeviceList<?>) sensors.get(BLEHandler.getInstance())).getDevice(address);
+        for (int i = 0; i < 500; i++) {
+            if (task.get(sensor) != null && "CHARACTERISTIC_COMPLETE".equals(String.valueOf(state.invoke(device.get(sensor))))) {
+                return;
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+        }
+        throw new AssertionError("no RX read became pending");
+    }
+
     @Test
-    public void tappingASensorConnectsItAndTappingAgainDisconnectsIt() throws Exception {
+    public void tappingConnectsASensorTappingAnotherSwitchesAndTappingAgainDisconnects() throws Exception {
         start();
         listView.performItemClick(listView.getChildAt(0), 0, 0);
         run(4, true);
@@ -97,9 +123,17 @@ public class SensorListActivityTest {
         assertEquals(R.drawable.signal_full_strength,
                 shadowOf(((ImageView) list.findViewById(R.id.handheldActionBarSignalStrengthImageView)).getDrawable()).getCreatedFromResId());
 
-        listView.performItemClick(listView.getChildAt(0), 0, 0);
+        // switching to the other sensor while the first one's answer is still to be read
+        runUntilRXReadPending(DBHandler.getInstance().getSensors().get(0).getAddress());
+        listView.performItemClick(listView.getChildAt(1), 1, 1);
         run(2, false);
         assertFalse(bleHandler.sensorIsConnected(DBHandler.getInstance().getSensors().get(0)));
+        assertTrue(bleHandler.sensorIsConnected(DBHandler.getInstance().getSensors().get(1)));
+        assertEquals("2", ((TextView) list.findViewById(R.id.handheldActionBarSelectedSensorTextView)).getText());
+
+        listView.performItemClick(listView.getChildAt(1), 1, 1);
+        run(2, false);
+        assertFalse(bleHandler.sensorIsConnected(DBHandler.getInstance().getSensors().get(1)));
         assertEquals("-", ((TextView) list.findViewById(R.id.handheldActionBarSelectedSensorTextView)).getText());
     }
 

@@ -849,16 +849,16 @@ public class LABTStackBLEDevice extends LABLEDevice {
 	}
 
 	/**
-	 * Returns false without touching the base class when the characteristic is unknown. If the
-	 * stack refuses the read, the state returns to CHARACTERISTIC_COMPLETE so the device is not
-	 * left waiting for a reply.
+	 * Returns false without touching the base class when the characteristic is unknown or the
+	 * connection is gone. If the stack refuses the read, the state returns to
+	 * CHARACTERISTIC_COMPLETE so the device is not left waiting for a reply.
 	 */
 	@Override
 	protected boolean readCharacteristic(String UUIDString) {
 		boolean success = false;
 
 		GATTCharacteristic gattCharacteristic = getCharacteristicWithUUID(UUIDString);
-		if (gattCharacteristic != null && this.btstack != null) {
+		if (gattCharacteristic != null && this.btstack != null && this.btstackHandle != null) {
 			super.readCharacteristic(UUIDString);
 
 			success = this.btstack.GATTReadValueOfCharacteristic(
