@@ -46,7 +46,6 @@ public class BLEHandler implements DBHandler.DBHandlerInterface, PacketHandler {
     private static final int BTSTACK_STATE_WORKING = 2;
     // cyclic advertisement interval in ms, the unit of hamiltonSensors_visibleTimeout
     private static final long ADVERTISEMENT_INTERVAL = 1000;
-    private static final String TransferPC_ServiceUUID = "AD19FFF0-4703-C3A0-824E-165A8A27EC01";
 
     private static BLEHandler instance;
 
@@ -218,7 +217,7 @@ public class BLEHandler implements DBHandler.DBHandlerInterface, PacketHandler {
             return;
         }
         String uuid = uuidString(serviceUUID);
-        if (uuid.equalsIgnoreCase(TransferPC_ServiceUUID)) {
+        if (uuid.equalsIgnoreCase(LATransferPC.HamiltonSensors_TransferService_ServiceUUID)) {
             // transfer PCs are kept apart from the sensors
             advertiserPackets.put(address, packet);
             if (transferPCs.getDevice(address) == null) {
