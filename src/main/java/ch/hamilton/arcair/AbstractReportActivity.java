@@ -204,7 +204,7 @@ public abstract class AbstractReportActivity extends AbstractActivity {
         JSONObject jsonObject = new JSONObject();
 
         Date now = new Date();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         jsonObject.put("reportDate", simpleDateFormat.format(now));
 
         // The counter lives in shared preferences and defaults to -1, so the first report is
@@ -281,8 +281,8 @@ public abstract class AbstractReportActivity extends AbstractActivity {
     @Override
     public void bleHandlerCharacteristicTaskUnsuccessful(String address, CharacteristicQueueObject task) {
         // A failed read is marked with an empty array so endLoading treats it as done. Progress is
-        // counted only while data is still null, so a register counts once whichever callback
-        // comes first. Tasks not matching this sensor's registers go to the base handler.
+        // counted and the mark set only while data is still null, so a register counts once
+        // whichever callback comes first, and data already received is kept. Tasks not matching this sensor's registers go to the base handler.
         boolean handled = false;
 
         if (this.sensorAddress != null
@@ -303,8 +303,8 @@ public abstract class AbstractReportActivity extends AbstractActivity {
                                 setLoadedRegisters(loadedRegisters + 1);
                             }
                         });
+                        aRegister.setData(new byte[0]);
                     }
-                    aRegister.setData(new byte[0]);
                     handled = true;
                     this.endLoadingOnMainThread();
                     break;
