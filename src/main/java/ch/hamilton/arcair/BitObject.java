@@ -34,7 +34,7 @@ public class BitObject implements Parcelable, Serializable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public static final @NonNull

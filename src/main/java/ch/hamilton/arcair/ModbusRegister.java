@@ -69,7 +69,7 @@ public class ModbusRegister implements Parcelable {
 	// Parcelable interface
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override
