@@ -196,6 +196,7 @@ public abstract class AbstractActivity extends Activity implements BLEHandlerInt
 		}
 		if (progressDialog != null) {
 			progressDialog.dismiss();
+			progressDialog = null;
 		}
 
 		// Polling stops while the activity is not in the foreground.

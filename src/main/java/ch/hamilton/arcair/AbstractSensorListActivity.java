@@ -691,6 +691,7 @@ public abstract class AbstractSensorListActivity extends Activity implements BLE
         SensorDB selectedSensor = sensorListAdapter.getSelectedSensor();
         if (selectedSensor == null) {
             Log.e(TAG, "can't write operator level - no sensor selected");
+            return;
         }
 
         // Nothing is shown or written once the activity is finishing, because a dialog cannot be

@@ -52,6 +52,7 @@ public class InterfaceAbstractActivity extends AbstractActivity {
 		if (sensor == null) {
 			// we cannot access the interfaces without sensor
 			this.finish();
+			return;
 		}
 		bleHandler.readInterfaceMode(sensor, currentInterface);
 

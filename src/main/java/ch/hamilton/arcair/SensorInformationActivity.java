@@ -40,6 +40,7 @@ public class SensorInformationActivity extends AbstractActivity {
 		SensorDB sensor = getSensor();
 		if (sensor == null) {
 			finish();
+			return;
 		}
 		bleHandler.readSensorType(sensor);
 		bleHandler.readSensorID(sensor);
