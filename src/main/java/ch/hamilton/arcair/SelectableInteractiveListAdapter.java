@@ -48,7 +48,11 @@ public class SelectableInteractiveListAdapter extends InteractiveListAdapter {
 							notifyObserversOnItemClick(getPositionInsideListItems(listItem));
 							if (listItem.intent != null) {
 								// intent contains all information to start activity. Context is used for startActivity
-								view.getContext().startActivity(listItem.intent);
+								if (startActivityForResult) {
+									abstractActivityObserver.startActivityForResult(listItem.intent, startActivityForResultRequestCode);
+								} else {
+									view.getContext().startActivity(listItem.intent);
+								}
 							}
 						}
 					}

@@ -161,6 +161,12 @@ public class SensorListAdapter extends ArrayAdapter<SensorDB> implements Filtera
 		// the count is the size of the filtered list
 		return (filteredSensorList == null) ? 0 : filteredSensorList.size();
 	}
+
+	@Override
+	public SensorDB getItem(int position) {
+		// the item is the row's sensor in the filtered list, as getCount and getView use it
+		return filteredSensorList.get(position);
+	}
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
