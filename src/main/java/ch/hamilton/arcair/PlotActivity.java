@@ -193,22 +193,20 @@ public class PlotActivity extends AbstractActivity implements DBHandler.DBHandle
 			final String sensorType = sensor.getType();
 			final String sensorHMG1Unit = sensor.getHmg1Unit();
 			final String sensorHMG6Unit = sensor.getHmg6Unit();
-            // The data lists are fetched here, on the UI thread, and handed to the worker.
-            // createGraphicalView asserts that both are non-null.
-            final List<HMG1PlotDataDB> hmg1Data = sensor.getHmg1PlotData();
-            final List<HMG6PlotDataDB> hmg6Data = sensor.getHmg6PlotData();
 			final PlotActivity activity = this;
-			// The series and renderer are built off the UI thread. The chart view itself is
-			// created and attached only in runOnUiThread, because views may only be touched on the
-			// UI thread.
+			// The data lists are fetched, and the series and renderer built from them, in
+			// runOnUiThread, where the plot data observers add to the series: no point lands in
+			// a series that is being filled or replaced. The chart view is created and attached
+			// there as well, because views may only be touched on the UI thread.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					createGraphicalView(sensorType, sensorHMG1Unit,
-							sensorHMG6Unit, hmg1Data, hmg6Data);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// createGraphicalView asserts that both lists are non-null.
+							createGraphicalView(sensorType, sensorHMG1Unit,
+									sensorHMG6Unit, sensor.getHmg1PlotData(), sensor.getHmg6PlotData());
 							// create the view for the graphical chart
 							chartView = ChartFactory.getTimeChartView((Context) activity,
 									dataset, renderer,
