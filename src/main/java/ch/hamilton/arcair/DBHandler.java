@@ -239,7 +239,7 @@ public class DBHandler {
 	}
 
 	/** Removes an observer from the DBHandler */
-	public synchronized void removeObserver(BLEHandlerInterface observer) {
+	public synchronized void removeObserver(DBHandlerInterface observer) {
 		if (this.observers != null) {
 			if (this.observers.contains(observer)) {
 				this.observers.remove(observer);

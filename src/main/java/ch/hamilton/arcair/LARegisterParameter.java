@@ -58,7 +58,7 @@ public class LARegisterParameter implements Serializable {
 
 			unitString = paramValue.unitString();
 
-			if(paramValue instanceof LAParameterFloat) {
+			if(paramValue instanceof LAParameterFloat && ((LAParameterFloat)paramValue).value != null) {
 
 				final LAParameterFloat floatParam = (LAParameterFloat)paramValue;
 				float valueWithOffset = floatParam.value;

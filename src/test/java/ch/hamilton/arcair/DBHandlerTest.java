@@ -28,12 +28,15 @@ public class DBHandlerTest {
 		context.getSharedPreferences("ch.hamilton.arcair.preferences", Context.MODE_PRIVATE).edit()
 				.putInt("ch.hamilton.hdmmobile.storedNumberOfMeasurementPointsKey", 3).commit();
 		DBHandler handler = restart(context);
-		report(handler, "A", 1f, "mg/l", 10f);
-		report(handler, "B", 100f, "mg/l", 200f);
+		report(handler, "A", "Sensor A", 1f, "mg/l", 10f, "C");
+		report(handler, "B", "Sensor B", 100f, "mg/l", 200f, "C");
 		// A new HMG1 unit wipes A's HMG1 points, and only A's.
 		for (int i = 2; i <= 5; i++) {
-			report(handler, "A", i, "%", 10f * i);
+			report(handler, "A", "Sensor A", i, "%", 10f * i, "C");
 		}
+		// A new name wipes B's points, a new HMG6 unit B's HMG6 points, and only B's.
+		report(handler, "B", "Tank B", 101f, "mg/l", 201f, "C");
+		report(handler, "B", "Tank B", 102f, "mg/l", 202f, "F");
 
 		// A fresh handler reads everything back from the database file.
 		handler = restart(context);
@@ -45,8 +48,8 @@ public class DBHandlerTest {
 		assertEquals(Arrays.asList(3f, 4f, 5f), a.getHmg1PlotData().stream().map(HMG1PlotDataDB::getValue).collect(Collectors.toList()));
 		assertEquals(Arrays.asList(30f, 40f, 50f), a.getHmg6PlotData().stream().map(HMG6PlotDataDB::getValue).collect(Collectors.toList()));
 		SensorDB b = handler.getSensor("B");
-		assertEquals(100f, b.getHmg1PlotData().get(0).getValue(), 0f);
-		assertEquals(200f, b.getHmg6PlotData().get(0).getValue(), 0f);
+		assertEquals(Arrays.asList(101f, 102f), b.getHmg1PlotData().stream().map(HMG1PlotDataDB::getValue).collect(Collectors.toList()));
+		assertEquals(Arrays.asList(202f), b.getHmg6PlotData().stream().map(HMG6PlotDataDB::getValue).collect(Collectors.toList()));
 
 		handler.deleteSensor(a);
 		assertNull(handler.getSensor("A"));
@@ -57,8 +60,8 @@ public class DBHandlerTest {
 		assertTrue(a.getHmg6PlotData().isEmpty());
 	}
 
-	private static void report(DBHandler handler, String address, float hmg1, String hmg1Unit, float hmg6) throws Exception {
-		handler.addOrUpdateSensor(address, (short) 1, -60f, "Sensor " + address, "DO", hmg1, hmg1Unit, hmg6, "C",
+	private static void report(DBHandler handler, String address, String name, float hmg1, String hmg1Unit, float hmg6, String hmg6Unit) throws Exception {
+		handler.addOrUpdateSensor(address, (short) 1, -60f, name, "DO", hmg1, hmg1Unit, hmg6, hmg6Unit,
 				"green", null, null, null, null, "FW1");
 		// Each point gets its own date.
 		Thread.sleep(2);
