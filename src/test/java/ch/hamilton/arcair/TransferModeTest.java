@@ -49,9 +49,10 @@ public class TransferModeTest {
 	@Test
 	public void thePCFetchesTheReportsAndPushesTheUserList() throws Exception {
 		Robolectric.buildActivity(SensorListActivity.class).setup();
-		// a report for the PC to fetch (it fetches cal files): 18 packets, 3 windows
+		// reports for the PC to fetch (it fetches cal files): 18 packets, 3 windows; an empty one, one packet
 		Files.write(LATransferPC.getPathOfFile(context, "0", LATransferPC.FileType_cal.getData()).toPath(),
 				"report ".repeat(45).getBytes());
+		Files.write(LATransferPC.getPathOfFile(context, "1", LATransferPC.FileType_cal.getData()).toPath(), new byte[0]);
 		PCListActivity activity = Robolectric.buildActivity(PCListActivity.class,
 				new Intent(context, PCListActivity.class)).setup().get();
 		ListView listView = (ListView) activity.findViewById(R.id.abstractListView);
@@ -73,8 +74,8 @@ public class TransferModeTest {
 		listView.performItemClick(null, 1, 0);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
 
-		// the PC pushes only after the report's MD5 matched; the phone keeps the list only if its MD5 matched
-		assertEquals(Arrays.asList("FromSmartphoneToPC true", "FromPCToSmartphone true"), finished);
+		// the PC pushes only after the reports' MD5s matched; the phone keeps the list only if its MD5 matched
+		assertEquals(Arrays.asList("FromSmartphoneToPC true", "FromSmartphoneToPC true", "FromPCToSmartphone true"), finished);
 		assertTrue(GMPHelpers.gmpUserListExists(context));
 		TextView status = (TextView) ((HeaderViewListAdapter) listView.getAdapter()).getView(0, null, listView);
 		assertEquals(context.getString(R.string.transfer_transfer_finished_from_pc), status.getText().toString());

@@ -713,9 +713,10 @@ public class LATransferPC extends HamiltonDevice {
             long lFileSize = path.length();
             fileSize = (int) (lFileSize);
 
-            // How many packets of usableDataPerPacketTransfer bytes do we need?
+            // How many packets of usableDataPerPacketTransfer bytes do we need? An empty file
+            // goes as one packet without data.
             long numberOfPackets = (lFileSize + usableDataPerPacketTransfer - 1) / usableDataPerPacketTransfer;
-            maxPacketCount = (int) numberOfPackets;
+            maxPacketCount = (int) Math.max(numberOfPackets, 1);
             Log.d(TAG, "requested file size: " + Integer.toString(fileSize) + " bytes; " + Integer.toString(maxPacketCount) + " packets needed");
 
             // copy the data from the file - max of 20 bytes per packet
@@ -788,7 +789,8 @@ public class LATransferPC extends HamiltonDevice {
                     throw new IOException();
                 }
 
-                int bytesRead = fileHandle.readData(usableData, 0, usableDataPerPacketTransfer);
+                // -1 at the end of the file, for an empty file's packet
+                int bytesRead = Math.max(fileHandle.readData(usableData, 0, usableDataPerPacketTransfer), 0);
                 response1 = new byte[bytesRead + 2];
                 response1[0] = FileResponse1CommandCodeData;
                 response1[1] = LAHelpers.uint8ToByte(currentPacketIndex);
@@ -912,8 +914,12 @@ public class LATransferPC extends HamiltonDevice {
         // evaluate file path and file existence
         File path = getPathOfFile(appContext, fileName, fileTypeData);
 
-        // get file hash
+        // get file hash; a file that is unknown or can't be read is answered as not found
         String md5HashString = FileHash.md5HashOfFile(path);
+        if (md5HashString == null) {
+            writeDataToPC(new byte[] {FileResponse1ErrorCommandCodeData, 0, FileResponse1ErrorTypeFileNotFoundData});
+            return;
+        }
         md5HashString = LAHelpers.paddingStringWithWhiteSpaces(md5HashString, 32);
         byte md5HashData[] = LAHelpers.hexStringToByteArray(md5HashString);
 
@@ -1125,13 +1131,13 @@ public class LATransferPC extends HamiltonDevice {
 
         if (!overflow) {
             if (receivedPacketIndex < lowestIndexOfCurrentWindow
-                    || receivedPacketIndex > (lowestIndexOfCurrentWindow + transferWindowSize)) {
+                    || receivedPacketIndex >= (lowestIndexOfCurrentWindow + transferWindowSize)) {
                 windowFailed = true;
             }
         }
         else {
             if (receivedPacketIndex < lowestIndexOfCurrentWindow
-                    && receivedPacketIndex > ((lowestIndexOfCurrentWindow + transferWindowSize) - 256)) {
+                    && receivedPacketIndex >= ((lowestIndexOfCurrentWindow + transferWindowSize) - 256)) {
                 windowFailed = true;
             }
         }
