@@ -23,8 +23,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import junit.framework.Assert;
-
 /**
  * BLE sensor that runs one characteristic read or write at a time from a queue. A write is
  * followed by a delayed read of the RX channel, and each task gets at most 3 attempts before
@@ -492,7 +490,6 @@ public class LASensor extends HamiltonDevice {
             if (currentCharacteristicTask == null) {
                 // should never been seen, but maybe in extreme cases
                 Log.e(TAG, "read completed for unknown task -> next task gets executed");
-                Assert.assertTrue(false);
 
                 readOrWriteNextRequestFromQueue();
                 return;
@@ -542,6 +539,11 @@ public class LASensor extends HamiltonDevice {
 
                     if (!success) {
                         Log.e(TAG, "Can't respond to write response " + getAddress());
+                        // On a live link this is a failed read: the task is tried again or given
+                        // up. A disconnection has already reported the queued tasks.
+                        if (device.isConnected()) {
+                            laBLEDeviceReadCompleted(HamiltonSensors_RXChannel_CharacteristicUUID, false);
+                        }
                     }
 
                 }
@@ -553,7 +555,6 @@ public class LASensor extends HamiltonDevice {
             if (currentCharacteristicTask == null) {
                 // should never been seen, but maybe in extreme cases
                 Log.e(TAG, "write completed for unknown task -> next task gets executed");
-                Assert.assertTrue(false);
 
                 readOrWriteNextRequestFromQueue();
                 return;
