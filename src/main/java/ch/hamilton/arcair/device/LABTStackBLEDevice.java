@@ -928,10 +928,10 @@ public class LABTStackBLEDevice extends LABLEDevice {
 	 * delayed connect retries when already disconnected.
 	 */
 	@Override
-	public void disconnect(boolean appQuitDisconnect) {
+	public void disconnect(boolean normalDisconnect) {
 		this.connectedBeforeCrashing = false;
 		// Passing true clears connectedBeforeEnteringBackground.
-		this.connectedBeforeEnteringBackground = !appQuitDisconnect;
+		this.connectedBeforeEnteringBackground = !normalDisconnect;
 
 		// currently connecting
 		if (getConnectionState() == LABLEDEVICE_STATE.CONNECTING
@@ -970,9 +970,10 @@ public class LABTStackBLEDevice extends LABLEDevice {
 
 			stopConnectTimeout();
 			// ignoreState must be true because the state was just set to DISCONNECTING.
-			// stackShutdown is !appQuitDisconnect: an app-quit disconnect arms the stack restart
-			// timer, while any other disconnect frees the shared address at once.
-			unexpectedDisconnect(true, !appQuitDisconnect);
+			// stackShutdown is !normalDisconnect: a normal disconnect arms the stack restart
+			// timer and waits for the disconnection to complete, while an app-quit disconnect
+			// frees the shared address at once.
+			unexpectedDisconnect(true, !normalDisconnect);
 		} else if (getConnectionState() == LABLEDEVICE_STATE.DISCONNECTED) { // already
 																				// disconnected
 			Log.i(TAG, "disconnect command call on the disconnected BTStack device "
