@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import ch.hamilton.SensorModel.SensorDB;
 
+import java.lang.reflect.Proxy;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,7 +108,25 @@ public class DetailScreensTest {
             assertEquals(expected[sensor][1], subtitle(open(analogOutput, 3), 4));
             current.pause();
             assertEquals(expected[sensor][2], subtitle(open(analogOutput, 4), 5));
+            // once its values are in, the error/warning screen reads them no more
+            assertEquals(0, warningErrorAnswersInASecond());
         }
+    }
+
+    /** How often the BLE handler answers with interface warning and error values while the app runs a second. */
+    private static int warningErrorAnswersInASecond() throws Exception {
+        int[] answers = {0};
+        BLEHandlerInterface counter = (BLEHandlerInterface) Proxy.newProxyInstance(BLEHandlerInterface.class.getClassLoader(),
+                new Class<?>[] {BLEHandlerInterface.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("bleHandlerInterfaceWarningError")) {
+                        answers[0]++;
+                    }
+                    return method.getName().equals("equals") ? proxy == args[0] : null;
+                });
+        BLEHandler.getInstance().addObserver(counter);
+        SensorListActivityTest.run(1, false);
+        BLEHandler.getInstance().removeObserver(counter);
+        return answers[0];
     }
 
     @Test
