@@ -282,7 +282,8 @@ public abstract class AbstractReportActivity extends AbstractActivity {
     public void bleHandlerCharacteristicTaskUnsuccessful(String address, CharacteristicQueueObject task) {
         // A failed read is marked with an empty array so endLoading treats it as done. Progress is
         // counted and the mark set only while data is still null, so a register counts once
-        // whichever callback comes first, and data already received is kept. Tasks not matching this sensor's registers go to the base handler.
+        // whichever callback comes first, and data already received is kept. Tasks not matching
+        // this sensor's registers go to the base handler.
         boolean handled = false;
 
         if (this.sensorAddress != null
