@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Menu;
@@ -194,52 +195,47 @@ public class PlotActivity extends AbstractActivity implements DBHandler.DBHandle
 			final String sensorHMG1Unit = sensor.getHmg1Unit();
 			final String sensorHMG6Unit = sensor.getHmg6Unit();
 			final PlotActivity activity = this;
-			// The data lists are fetched, and the series and renderer built from them, in
-			// runOnUiThread, where the plot data observers add to the series: no point lands in
-			// a series that is being filled or replaced. The chart view is created and attached
-			// there as well, because views may only be touched on the UI thread.
-			new Thread(new Runnable() {
+			// The data lists are fetched, and the series and renderer built from them, in a message
+			// posted to the UI thread, where the plot data observers add to the series: no point
+			// lands in a series that is being filled or replaced. The chart view is created and
+			// attached there as well, because views may only be touched on the UI thread.
+			new Handler(getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							// createGraphicalView asserts that both lists are non-null.
-							createGraphicalView(sensorType, sensorHMG1Unit,
-									sensorHMG6Unit, sensor.getHmg1PlotData(), sensor.getHmg6PlotData());
-							// create the view for the graphical chart
-							chartView = ChartFactory.getTimeChartView((Context) activity,
-									dataset, renderer,
-									"H:mm:ss\nyyyy-M-d");
-							chartView
-									.setOnTouchListener(new View.OnTouchListener() {
-										@Override
-										public boolean onTouch(View v,
-												MotionEvent event) {
-											gestureDetector
-													.onTouchEvent(event);
-											scaleGestureDetector
-													.onTouchEvent(event);
-											// Returning true consumes every event so that both
-											// detectors see the whole gesture sequence.
-											return true;
-										}
-									});
-							// This must run after chartView is assigned, because both the manual
-							// branch and updatePlotSettings repaint chartView. With chartView
-							// still null, updatePlotSettings would skip the autoscale.
-							updatePlotSpaces();
-							LinearLayout linearLayout = (LinearLayout) findViewById(R.id.plotGraphHostingLinearLayout);
-							linearLayout.removeAllViews();
-							linearLayout.addView(chartView);
-							if (loadingDialog != null) {
-								loadingDialog.dismiss();
-								loadingDialog = null;
-							}
-						}
-					});
+					// createGraphicalView asserts that both lists are non-null.
+					createGraphicalView(sensorType, sensorHMG1Unit,
+							sensorHMG6Unit, sensor.getHmg1PlotData(), sensor.getHmg6PlotData());
+					// create the view for the graphical chart
+					chartView = ChartFactory.getTimeChartView((Context) activity,
+							dataset, renderer,
+							"H:mm:ss\nyyyy-M-d");
+					chartView
+							.setOnTouchListener(new View.OnTouchListener() {
+								@Override
+								public boolean onTouch(View v,
+										MotionEvent event) {
+									gestureDetector
+											.onTouchEvent(event);
+									scaleGestureDetector
+											.onTouchEvent(event);
+									// Returning true consumes every event so that both
+									// detectors see the whole gesture sequence.
+									return true;
+								}
+							});
+					// This must run after chartView is assigned, because both the manual
+					// branch and updatePlotSettings repaint chartView. With chartView
+					// still null, updatePlotSettings would skip the autoscale.
+					updatePlotSpaces();
+					LinearLayout linearLayout = (LinearLayout) findViewById(R.id.plotGraphHostingLinearLayout);
+					linearLayout.removeAllViews();
+					linearLayout.addView(chartView);
+					if (loadingDialog != null) {
+						loadingDialog.dismiss();
+						loadingDialog = null;
+					}
 				}
-			}).start();
+			});
 		}
 	}
 
