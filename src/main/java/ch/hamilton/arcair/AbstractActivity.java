@@ -351,10 +351,10 @@ public abstract class AbstractActivity extends Activity implements BLEHandlerInt
 				// bleHandlerCharacteristicTaskUnsuccessful and bleHandlerCalibrationStatus.
 				// Otherwise a failed read gets no retry dialog, or the received status is never
 				// stored.
-				bleHandler.readCalibrationStatus(sensor, 5317);
+				bleHandler.readCalibrationStatus(sensor, LAConstants.hamiltonSensors_Modbus_TS1CalibrationStatus_CP6Register);
 			}
 			else {
-				bleHandler.readCalibrationStatus(sensor, 13911);
+				bleHandler.readCalibrationStatus(sensor, LAConstants.hamiltonSensors_Modbus_TS2CalibrationStatus_CP6Register);
 			}
 		}
 	}
@@ -913,7 +913,7 @@ public abstract class AbstractActivity extends Activity implements BLEHandlerInt
 		if (sensorAddress != null && sensorAddress.equals(address) && task != null) {
 			// Only a failed calibration status read is treated as mandatory. Retry reruns
 			// requestSensorData, and cancel finishes this activity.
-			if (task.getModbusRegister() == 13911 || task.getModbusRegister() == 5317) {
+			if (task.getModbusRegister() == LAConstants.hamiltonSensors_Modbus_TS2CalibrationStatus_CP6Register || task.getModbusRegister() == LAConstants.hamiltonSensors_Modbus_TS1CalibrationStatus_CP6Register) {
 				notifyUserAboutTaskLossWithRetrySelector(requestSensorDataRunnable, null, goToLastActivityRunnable);
 			}
 			else {
@@ -1099,8 +1099,8 @@ public abstract class AbstractActivity extends Activity implements BLEHandlerInt
 	public void bleHandlerCalibrationStatus(String address, int registerAddress, byte[] statusBytes) {
 		if (sensorAddress != null && sensorAddress.equals(address)) {
 			switch (registerAddress) {
-			case 13911:
-			case 5317:
+			case LAConstants.hamiltonSensors_Modbus_TS2CalibrationStatus_CP6Register:
+			case LAConstants.hamiltonSensors_Modbus_TS1CalibrationStatus_CP6Register:
 				// Only these two registers carry the status used by the list. Other registers
 				// leave cp6CalibrationStatus unchanged, but still reach endLoading below.
 				cp6CalibrationStatus = statusBytes;

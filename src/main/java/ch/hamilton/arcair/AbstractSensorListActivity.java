@@ -990,7 +990,7 @@ public abstract class AbstractSensorListActivity extends Activity implements BLE
                         String selectedAddress = selectedSensor.getAddress();
                         if (selectedAddress != null && selectedAddress.equals(address)) {
                             // check if it was an operator level write command that was not successful
-                            if (task.getModbusRegister() == 4287) {
+                            if (task.getModbusRegister() == LAConstants.hamiltonSensors_Modbus_OperatorLevelRegister) {
                                 // remove progress dialog
                                 progressDialog.dismiss();
                                 progressDialog = null;

@@ -151,13 +151,13 @@ public class ArcWiInfoActivity extends AbstractActivity {
             int register = task.getModbusRegister();
             // For example, firmware version field 15 fails as 0x1000F. Any field failure offers a
             // retry of the whole request, or going back.
-            if (register == 0x10000 + ArcWiInfoActivity.arcWi_dataField_firmwareVersion
-                    || register == 0x10000 + ArcWiInfoActivity.arcWi_dataField_serialNumber
-                    || register == 0x10000 + ArcWiInfoActivity.arcWi_dataField_workorderNumber
-                    || register == 0x10000 + ArcWiInfoActivity.arcWi_dataField_partNumber
-                    || register == 0x10000 + ArcWiInfoActivity.arcWi_dataField_productName
-                    || register == 0x10000 + ArcWiInfoActivity.arcWi_dataField_serialNumberPcb
-                    || register == 0x10000 + ArcWiInfoActivity.arcWi_dataField_rfFrequency) {
+            if (register == LAConstants.hamiltonSensors_Modbus_ProductionDataOffset + ArcWiInfoActivity.arcWi_dataField_firmwareVersion
+                    || register == LAConstants.hamiltonSensors_Modbus_ProductionDataOffset + ArcWiInfoActivity.arcWi_dataField_serialNumber
+                    || register == LAConstants.hamiltonSensors_Modbus_ProductionDataOffset + ArcWiInfoActivity.arcWi_dataField_workorderNumber
+                    || register == LAConstants.hamiltonSensors_Modbus_ProductionDataOffset + ArcWiInfoActivity.arcWi_dataField_partNumber
+                    || register == LAConstants.hamiltonSensors_Modbus_ProductionDataOffset + ArcWiInfoActivity.arcWi_dataField_productName
+                    || register == LAConstants.hamiltonSensors_Modbus_ProductionDataOffset + ArcWiInfoActivity.arcWi_dataField_serialNumberPcb
+                    || register == LAConstants.hamiltonSensors_Modbus_ProductionDataOffset + ArcWiInfoActivity.arcWi_dataField_rfFrequency) {
                 this.notifyUserAboutTaskLossWithRetrySelector(
                         this.requestSensorDataRunnable, null, this.goToLastActivityRunnable);
             } else {

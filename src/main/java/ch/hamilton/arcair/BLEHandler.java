@@ -872,7 +872,7 @@ public class BLEHandler implements DBHandler.DBHandlerInterface, PacketHandler {
             sensorFound(address, null, null, measuringPoint, null, null, null, null, null, null, null, null, null, null, null);
         } else {
             boolean handled = false;
-            for (int number = 1; number <= 25; number++) {
+            for (int number = 1; number <= LAConstants.hamiltonSensors_Modbus_MeasurementValuesMaxCount; number++) {
                 if (register == LAHelpers.getRegisterAddressForDescriptionOfMeasurementValue(number)) {
                     handled = true;
                     String description = LAHelpers.byteArrayFromModbusRegistersToAsciiString(value);

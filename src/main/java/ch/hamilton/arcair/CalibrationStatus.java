@@ -32,13 +32,13 @@ public class CalibrationStatus {
         // sets share offsets 0, 8 and 24. An unknown address leaves -1 and counts as not
         // successful.
         int offset = -1;
-        if (registerAddress == 10311) offset = 0;
-        if (registerAddress == 11031) offset = 8;
-        if (registerAddress == 13911) offset = 24;
+        if (registerAddress == LAConstants.hamiltonSensors_Modbus_TS2CalibrationStatus_CP1Register) offset = 0;
+        if (registerAddress == LAConstants.hamiltonSensors_Modbus_TS2CalibrationStatus_CP2Register) offset = 8;
+        if (registerAddress == LAConstants.hamiltonSensors_Modbus_TS2CalibrationStatus_CP6Register) offset = 24;
 
-        if (registerAddress == 5157) offset = 0;
-        if (registerAddress == 5189) offset = 8;
-        if (registerAddress == 5317) offset = 24;
+        if (registerAddress == LAConstants.hamiltonSensors_Modbus_TS1CalibrationStatus_CP1Register) offset = 0;
+        if (registerAddress == LAConstants.hamiltonSensors_Modbus_TS1CalibrationStatus_CP2Register) offset = 8;
+        if (registerAddress == LAConstants.hamiltonSensors_Modbus_TS1CalibrationStatus_CP6Register) offset = 24;
 
         if (offset == -1) {
             return false;

@@ -141,8 +141,11 @@ public class ErrorWarningConfigurationActivity extends InterfaceAbstractActivity
             if (task != null) {
                 int regAddr = task.getModbusRegister();
                 // registers read by this screen: offer a retry instead of the default handling
-                if (regAddr == 4385 || regAddr == 4405 || regAddr == 4513 ||
-                        regAddr == 4359 || regAddr == 4487) {
+                if (regAddr == LAConstants.hamiltonSensors_Modbus_Interface1_WarningErrorRegister ||
+                        regAddr == LAConstants.hamiltonSensors_Modbus_Interface1_ECS_WarningErrorRegister ||
+                        regAddr == LAConstants.hamiltonSensors_Modbus_Interface2_WarningErrorRegister ||
+                        regAddr == LAConstants.hamiltonSensors_Modbus_Interface1_ModeRegister ||
+                        regAddr == LAConstants.hamiltonSensors_Modbus_Interface2_ModeRegister) {
                     notifyUserAboutTaskLossWithRetrySelector(requestSensorDataRunnable, null, goToLastActivityRunnable);
                 } else {
                     super.bleHandlerCharacteristicTaskUnsuccessful(address, task);

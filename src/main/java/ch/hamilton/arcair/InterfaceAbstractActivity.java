@@ -87,10 +87,10 @@ public class InterfaceAbstractActivity extends AbstractActivity {
 		if (sensorAddress != null && sensorAddress.equals(deviceAddress) && task != null) {
 			int reg = task.getModbusRegister();
 			// a failure on one of these registers lets the user retry the request
-			if (reg == 4359 ||
-					reg == 4487 ||
-					reg == 4363 ||
-					reg == 4491) {
+			if (reg == LAConstants.hamiltonSensors_Modbus_Interface1_ModeRegister ||
+					reg == LAConstants.hamiltonSensors_Modbus_Interface2_ModeRegister ||
+					reg == LAConstants.hamiltonSensors_Modbus_Interface1_CurrentMGRegister ||
+					reg == LAConstants.hamiltonSensors_Modbus_Interface2_CurrentMGRegister) {
 				// The retry option runs requestSensorData again, and the alternative returns to
 				// the previous activity.
 				notifyUserAboutTaskLossWithRetrySelector(requestSensorDataRunnable, null, goToLastActivityRunnable);

@@ -1939,10 +1939,10 @@ public class LAHelpers {
 
     public static int getRegisterAddressForDescriptionOfMeasurementValue (int parameter) {
         int registerAddress = -1;
-        if ((parameter >= 1) && (parameter <= 25)) {
+        if ((parameter >= 1) && (parameter <= LAConstants.hamiltonSensors_Modbus_MeasurementValuesMaxCount)) {
             int previousItemsFromTS1 = parameter-1;
-            if (previousItemsFromTS1 > 6) previousItemsFromTS1 = 6;
-            registerAddress = 2079 + (previousItemsFromTS1*64) + ((parameter-1-previousItemsFromTS1)*32);
+            if (previousItemsFromTS1 > LAConstants.hamiltonSensors_Modbus_MeasurementValuesHMGMaxCount) previousItemsFromTS1 = LAConstants.hamiltonSensors_Modbus_MeasurementValuesHMGMaxCount;
+            registerAddress = LAConstants.hamiltonSensors_Modbus_MeasurementValueBaseAddress + (previousItemsFromTS1*LAConstants.hamiltonSensors_Modbus_MeasurementValueHMGOffset) + ((parameter-1-previousItemsFromTS1)*LAConstants.hamiltonSensors_Modbus_MeasurementValueNMGOffset);
         } else {
             Log.e(TAG,"getRegisterAddressForDescriptionOfMeasurementParameter invalid param");
         }
@@ -1951,10 +1951,10 @@ public class LAHelpers {
 
     public static int getRegisterAddressForAvailUnitOfMeasurementValue (int parameter) {
         int registerAddress = -1;
-        if ((parameter >= 1) && (parameter <=6)) {
+        if ((parameter >= 1) && (parameter <=LAConstants.hamiltonSensors_Modbus_MeasurementValuesHMGMaxCount)) {
             int descriptionAddress = getRegisterAddressForDescriptionOfMeasurementValue(parameter);
             if (descriptionAddress != -1) {
-                registerAddress = descriptionAddress + 8;
+                registerAddress = descriptionAddress + LAConstants.hamiltonSensors_Modbus_MeasurementValueDescriptionLength;
             }
         }
         return registerAddress;
@@ -1963,15 +1963,15 @@ public class LAHelpers {
     public static int getRegisterAddressForValueOfMeasurementValue (int parameter) {
         int registerAddress = -1;
         if (parameter >= 1) {
-            if (parameter <=6) {
+            if (parameter <=LAConstants.hamiltonSensors_Modbus_MeasurementValuesHMGMaxCount) {
                 int availUnitAddress = getRegisterAddressForAvailUnitOfMeasurementValue(parameter);
                 if (availUnitAddress != -1) {
-                    registerAddress = availUnitAddress + 2;
+                    registerAddress = availUnitAddress + LAConstants.hamiltonSensors_Modbus_MeasurementValueAvailUnitsHMGLength;
                 }
-            } else if (parameter <= 25) {
+            } else if (parameter <= LAConstants.hamiltonSensors_Modbus_MeasurementValuesMaxCount) {
                 int descriptionAddress = getRegisterAddressForDescriptionOfMeasurementValue(parameter);
                 if (descriptionAddress != -1) {
-                    registerAddress = descriptionAddress + 8;
+                    registerAddress = descriptionAddress + LAConstants.hamiltonSensors_Modbus_MeasurementValueDescriptionLength;
                 }
             }
         }
@@ -1980,8 +1980,8 @@ public class LAHelpers {
 
     public static int getRegisterAddressForDescriptionOfRegisterParameter (int parameter) {
         int registerAddress = -1;
-        if ((parameter >= 1) && (parameter <= 16)) {
-            registerAddress = 3103 + ((parameter-1) * 32);
+        if ((parameter >= 1) && (parameter <= LAConstants.hamiltonSensors_Modbus_RegisterParamMaxCount)) {
+            registerAddress = LAConstants.hamiltonSensors_Modbus_RegisterParamBaseAddress + ((parameter-1) * LAConstants.hamiltonSensors_Modbus_RegisterParamOffset);
         } else {
             Log.e(TAG,"BLEHandler.getRegisterAddressForDescriptionOfRegisterParameter invalid param");
         }
@@ -1992,7 +1992,7 @@ public class LAHelpers {
         int registerAddress = -1;
         int descriptionAddress = getRegisterAddressForDescriptionOfRegisterParameter(parameter);
         if (descriptionAddress != -1) {
-            registerAddress = descriptionAddress + 8;
+            registerAddress = descriptionAddress + LAConstants.hamiltonSensors_Modbus_RegisterParamDescriptionLength;
         }
         return registerAddress;
     }
@@ -2001,47 +2001,47 @@ public class LAHelpers {
         int registerAddress = -1;
         int availUnitAddress = getRegisterAddressForAvailUnitOfRegisterParameter(parameter);
         if (availUnitAddress != -1) {
-            registerAddress = availUnitAddress + 2;
+            registerAddress = availUnitAddress + LAConstants.hamiltonSensors_Modbus_RegisterParamAvailUnitsLength;
         }
         return registerAddress;
     }
 
     public static int getRegisterAddressForUserSelectedStandardsTS2 (int parameter) {
         int registerAddress = -1;
-        if ((parameter >= 1) && (parameter <= 6)) {
-            registerAddress = 38663 + ((parameter-1)*12);
+        if ((parameter >= 1) && (parameter <= LAConstants.hamiltonSensors_Modbus_Standard_TS2MaxStandardSets)) {
+            registerAddress = LAConstants.hamiltonSensors_Modbus_Standard_TS2UserSelection_BaseRegister + ((parameter-1)*LAConstants.hamiltonSensors_Modbus_Standard_TS2UserSelection_Offset);
         }
         return registerAddress;
     }
 
     public static int getRegisterAddressForNominalValueAndToleranceOfCalibrationStandardTS1 (int parameter) {
         int registerAddress = -1;
-        if ((parameter >= 1) && (parameter <= 12)) {
-            registerAddress = 9535 + ((parameter-1)*16);
+        if ((parameter >= 1) && (parameter <= LAConstants.hamiltonSensors_Modbus_Standard_TS1MaxStandards)) {
+            registerAddress = LAConstants.hamiltonSensors_Modbus_Standard_TS1NominalValueAndTolerance_BaseRegister + ((parameter-1)*LAConstants.hamiltonSensors_Modbus_Standard_TS1NominalValueAndTolerance_Offset);
         }
         return registerAddress;
     }
 
     public static int getRegisterAddressForNominalValueAndToleranceOfCalibrationStandardTS2 (int parameter) {
         int registerAddress = -1;
-        if ((parameter >= 1) && (parameter <= 32)) {
-            registerAddress = 38799 + ((parameter-1)*32);
+        if ((parameter >= 1) && (parameter <= LAConstants.hamiltonSensors_Modbus_Standard_TS2MaxStandards)) {
+            registerAddress = LAConstants.hamiltonSensors_Modbus_Standard_TS2NominalValueAndTolerance_BaseRegister + ((parameter-1)*LAConstants.hamiltonSensors_Modbus_Standard_TS2NominalValueAndTolerance_Offset);
         }
         return registerAddress;
     }
 
     public static int getRegisterAddressForParametersOfCalibrationStandardTS1 (int parameter) {
         int registerAddress = -1;
-        if ((parameter >= 1) && (parameter <= 12)) {
-            registerAddress = 9543 + ((parameter-1)*16);
+        if ((parameter >= 1) && (parameter <= LAConstants.hamiltonSensors_Modbus_Standard_TS1MaxStandards)) {
+            registerAddress = LAConstants.hamiltonSensors_Modbus_Standard_TS1Parameters_BaseRegister + ((parameter-1)*LAConstants.hamiltonSensors_Modbus_Standard_TS1Parameters_Offset);
         }
         return registerAddress;
     }
 
     public static int getRegisterAddressForParametersOfCalibrationStandardTS2 (int parameter) {
         int registerAddress = -1;
-        if ((parameter >= 1) && (parameter <= 32)) {
-            registerAddress = 38807 + ((parameter-1)*32);
+        if ((parameter >= 1) && (parameter <= LAConstants.hamiltonSensors_Modbus_Standard_TS2MaxStandards)) {
+            registerAddress = LAConstants.hamiltonSensors_Modbus_Standard_TS2Parameters_BaseRegister + ((parameter-1)*LAConstants.hamiltonSensors_Modbus_Standard_TS2Parameters_Offset);
         }
         return registerAddress;
     }

@@ -236,12 +236,12 @@ public class OperatingIndicatorsActivity extends AbstractActivity {
 			final int regAddr = task.getModbusRegister();
 
 			//registers read by this activity
-			if((regAddr == 4675) ||
-			   (regAddr == 4607) ||
-			   (regAddr == 4611) ||
-			   (regAddr == 4687) ||
-			   (regAddr == 4681) ||
-			   (regAddr == 4691)
+			if((regAddr == LAConstants.hamiltonSensors_Modbus_OperatingHoursRegister) ||
+			   (regAddr == LAConstants.hamiltonSensors_Modbus_OperatingTemperatureRangeRegister) ||
+			   (regAddr == LAConstants.hamiltonSensors_Modbus_MeasurementTemperatureRangeRegister) ||
+			   (regAddr == LAConstants.hamiltonSensors_Modbus_SIPCIPRegister) ||
+			   (regAddr == LAConstants.hamiltonSensors_Modbus_PowerWatchdogRegister) ||
+			   (regAddr == LAConstants.hamiltonSensors_Modbus_AutoclavingsValueRegister)
 					) {
 				//provide user a selector -> yes = retry, no = go back to last activity
 				notifyUserAboutTaskLossWithRetrySelector(requestSensorDataRunnable, null, goToLastActivityRunnable);

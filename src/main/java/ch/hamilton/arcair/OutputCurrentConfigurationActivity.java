@@ -511,7 +511,7 @@ public class OutputCurrentConfigurationActivity extends InterfaceAbstractActivit
 		{
 			int modbusRegister = task.getModbusRegister();
 			// failures on these two registers offer the user a retry
-			if(modbusRegister == 4363 || modbusRegister == 4491)
+			if(modbusRegister == LAConstants.hamiltonSensors_Modbus_Interface1_CurrentMGRegister || modbusRegister == LAConstants.hamiltonSensors_Modbus_Interface2_CurrentMGRegister)
 			{
 				// Retrying runs requestSensorDataRunnable, which clears the cache and reloads
 				// everything. The other choice returns to the previous screen.

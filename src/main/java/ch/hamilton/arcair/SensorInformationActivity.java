@@ -52,7 +52,7 @@ public class SensorInformationActivity extends AbstractActivity {
 		
 		// read production data to see if Arc WI Info is available
 		arcWiInfoAvail = null;
-		// Null means the answer is pending. Success sets it to true, and failure of register 65537
+		// Null means the answer is pending. Success sets it to true, and failure of its register
 		// sets it to false.
 		bleHandler.readProductionData(sensor, ArcWiInfoTestDataField);
 
@@ -121,14 +121,20 @@ public class SensorInformationActivity extends AbstractActivity {
 		if (this.sensorAddress != null && this.sensorAddress.equals(address) && task != null) {
 			int register = task.getModbusRegister();
 			// sensor information registers
-			if (register == 1335 || register == 1359 || register == 1031
-					|| register == 1311 || register == 1295 || register == 1279
-					|| register == 1287 || register == 1063 || register == 1127) {
+			if (register == LAConstants.hamiltonSensors_Modbus_SensorTypeRegister
+					|| register == LAConstants.hamiltonSensors_Modbus_SensorIDRegister
+					|| register == LAConstants.hamiltonSensors_Modbus_UserendFirmwareVersionRegister
+					|| register == LAConstants.hamiltonSensors_Modbus_SerialNumberRegister
+					|| register == LAConstants.hamiltonSensors_Modbus_WorkorderNumberRegister
+					|| register == LAConstants.hamiltonSensors_Modbus_PartNumberRegister
+					|| register == LAConstants.hamiltonSensors_Modbus_ProductNameRegister
+					|| register == LAConstants.hamiltonSensors_Modbus_UserendSerialNumberRegister
+					|| register == LAConstants.hamiltonSensors_Modbus_FrontendSerialNumberRegister) {
 
 				// A failed information read offers to retry the whole request or to go back.
 				notifyUserAboutTaskLossWithRetrySelector(requestSensorDataRunnable, null, goToLastActivityRunnable);
 				
-			} else if (register == 65537) {
+			} else if (register == LAConstants.hamiltonSensors_Modbus_ProductionDataOffset + ArcWiInfoTestDataField) {
 				// production data request failed: no Arc WI Info
 				arcWiInfoAvail = false;
 				// A failed production read still counts as an answer, so loading can finish
@@ -146,25 +152,25 @@ public class SensorInformationActivity extends AbstractActivity {
 			// Ids match the registers checked in the failure handler. Unknown ids change nothing
 			// but still trigger the endLoading check.
 			switch (id) {
-			case 1335:
+			case LAConstants.hamiltonSensors_Modbus_SensorTypeRegister:
 				sensorType = value;
 				break;
-			case 1359:
+			case LAConstants.hamiltonSensors_Modbus_SensorIDRegister:
 				sensorID = value;
 				break;
-			case 1031:
+			case LAConstants.hamiltonSensors_Modbus_UserendFirmwareVersionRegister:
 				firmwareVersion = value;
 				break;
-			case 1311:
+			case LAConstants.hamiltonSensors_Modbus_SerialNumberRegister:
 				serialNumber = value;
 				break;
-			case 1295:
+			case LAConstants.hamiltonSensors_Modbus_WorkorderNumberRegister:
 				workorderNumber = value;
 				break;
-			case 1279:
+			case LAConstants.hamiltonSensors_Modbus_PartNumberRegister:
 				partNumber = value;
 				break;
-			case 1287:
+			case LAConstants.hamiltonSensors_Modbus_ProductNameRegister:
 				productName = value;
 				break;
 			default:

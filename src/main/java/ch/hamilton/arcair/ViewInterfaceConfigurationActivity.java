@@ -150,10 +150,10 @@ public class ViewInterfaceConfigurationActivity extends AbstractActivity {
             // default handling. Every other register falls back to the superclass.
             int regAddr = task.getModbusRegister();
             // Special handling for interface name and mode registers: notify user
-            if (regAddr == 4351
-                    || regAddr == 4359
-                    || regAddr == 4479
-                    || regAddr == 4487) {
+            if (regAddr == LAConstants.hamiltonSensors_Modbus_Interface1_NameRegister
+                    || regAddr == LAConstants.hamiltonSensors_Modbus_Interface1_ModeRegister
+                    || regAddr == LAConstants.hamiltonSensors_Modbus_Interface2_NameRegister
+                    || regAddr == LAConstants.hamiltonSensors_Modbus_Interface2_ModeRegister) {
                 this.notifyUserAboutTaskLossWithRetrySelector(requestSensorDataRunnable,
                         null, goToLastActivityRunnable);
             // Other registers are handled by the super class
