@@ -95,12 +95,12 @@ public abstract class AbstractReportActivity extends AbstractActivity {
     public abstract void circularProgressOkButtonAction(View view);
 
     private int getLastReportNumber() {
-        SharedPreferences preferences = getSharedPreferences("ch.hamilton.arcair.preferences", 0);
+        SharedPreferences preferences = getSharedPreferences("ch.hamilton.arcair.preferences", MODE_PRIVATE);
         return preferences.getInt("ch.hamilton.arcair.lastReportNumber", -1);
     }
 
     private void setLastReportNumber(int reportNr) {
-        SharedPreferences preferences = getSharedPreferences("ch.hamilton.arcair.preferences", 0);
+        SharedPreferences preferences = getSharedPreferences("ch.hamilton.arcair.preferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("ch.hamilton.arcair.lastReportNumber", reportNr);
         editor.commit();

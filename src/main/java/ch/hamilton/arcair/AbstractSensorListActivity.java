@@ -232,7 +232,7 @@ public abstract class AbstractSensorListActivity extends Activity implements BLE
                             Intent pcListIntent = new Intent(AbstractSensorListActivity.this, PCListActivity.class);
                             pcListIntent.putExtra("ch.hamilton.arcair.selectedGMPUserKey", selectedUser);
                             // This request code is what onActivityResult checks for.
-                            startActivityForResult(pcListIntent, 6);
+                            startActivityForResult(pcListIntent, LAConstants.ACTIVITY_REQUEST_CODE_WENT_TO_TRANSFER_MODE);
                         }
                     });
                 } else {
@@ -762,8 +762,8 @@ public abstract class AbstractSensorListActivity extends Activity implements BLE
     /* --- Storage of operator level information --- */
 
     private void setStoredOperatorLevelCode(byte[] opLvlCode) {
-        // Mode 0 is MODE_PRIVATE, so the preferences file is accessible only to this app.
-        SharedPreferences settings = getSharedPreferences("ch.hamilton.arcair.preferences", 0);
+        // MODE_PRIVATE: the preferences file is accessible only to this app.
+        SharedPreferences settings = getSharedPreferences("ch.hamilton.arcair.preferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         if (opLvlCode == null) {
@@ -779,7 +779,7 @@ public abstract class AbstractSensorListActivity extends Activity implements BLE
     }
 
     private void setStoredOperatorLevelPassword(int opLvlPassword) {
-        SharedPreferences settings = getSharedPreferences("ch.hamilton.arcair.preferences", 0);
+        SharedPreferences settings = getSharedPreferences("ch.hamilton.arcair.preferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt("ch.hamilton.arcair.storedOperatorLevelPasswordKey", opLvlPassword);
@@ -858,10 +858,10 @@ public abstract class AbstractSensorListActivity extends Activity implements BLE
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The request code has to match the 6 passed to startActivityForResult in the settings
+        // The request code has to match the one passed to startActivityForResult in the settings
         // dialog. resultCode is not checked, so any return from PCListActivity, including a
         // cancelled one, switches GMP mode on and restarts at StartActivity.
-        if (requestCode == 6) {
+        if (requestCode == LAConstants.ACTIVITY_REQUEST_CODE_WENT_TO_TRANSFER_MODE) {
             // returning from transfer mode activates GMP mode
             GMPHelpers.setGMPModeActivated(AbstractSensorListActivity.this, true);
             goToRootActivity();

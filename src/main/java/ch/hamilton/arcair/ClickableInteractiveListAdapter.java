@@ -21,12 +21,12 @@ public class ClickableInteractiveListAdapter extends InteractiveListAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        // view type 2 marks regular list items
-        if ((getItemViewType(position) == 2)) {
+        // only clickable list items can be enabled
+        if (getItemViewType(position) == listItemViewClickableType) {
             Object clickedItem = getItem(position);
             if (clickedItem != null) {
-                // The class must match exactly, so subclass items stay disabled even in view type
-                // 2. Null items are disabled as well.
+                // The class must match exactly, so subclass items stay disabled even when they
+                // are clickable. Null items are disabled as well.
                 if (clickedItem.getClass() == InteractiveListItem.class) {
                     return true;
                 }

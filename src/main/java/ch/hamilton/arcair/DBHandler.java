@@ -97,7 +97,7 @@ public class DBHandler {
 		SharedPreferences settings;
 		settings = appContext.getSharedPreferences("ch.hamilton.arcair.preferences", Context.MODE_PRIVATE);
 		// 1000 points per sensor and value is the limit used when nothing has been stored.
-		return settings.getInt(DBHandler.stored_number_of_measurement_points_key, 1000);
+		return settings.getInt(DBHandler.stored_number_of_measurement_points_key, LAConstants.storedMeasurementPointsDefault);
 	}
 
 	private synchronized void setStoredNumberOfMeasurementPoints(int number) {
@@ -689,14 +689,14 @@ public class DBHandler {
 			j++;
 		}
 		// create measure points for plot
-		Date[] dates = new Date[100];
-		float[] hmg1Values = new float[100];
-		float[] hmg6Values = new float[100];
+		Date[] dates = new Date[LAConstants.testSensorMeasurementPoints];
+		float[] hmg1Values = new float[LAConstants.testSensorMeasurementPoints];
+		float[] hmg6Values = new float[LAConstants.testSensorMeasurementPoints];
 		Date now = new Date();
 
 		// Creates 100 points 5 seconds apart, spanning now to now + 495 s. HMG1 values lie in [80,
 		// 150) and HMG6 values in [0, 100).
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < LAConstants.testSensorMeasurementPoints; i++) {
 			dates[i] = DBHandler.addSeconds(now, 5 * i);
 			float nextHMG1Value = 80.0f + this.random.nextFloat() * 70.0f;
 			hmg1Values[i] = nextHMG1Value;
@@ -727,9 +727,9 @@ public class DBHandler {
 		// insert all hmg values per plot
 		List<HMG1PlotDataDB> hmg1PlotDataList = sensor.getHmg1PlotData();
 		List<HMG6PlotDataDB> hmg6PlotDataList = sensor.getHmg6PlotData();
-		HMG1PlotDataDB[] newHMG1PlotDataArray = new HMG1PlotDataDB[100];
-		HMG6PlotDataDB[] newHMG6PlotDataArray = new HMG6PlotDataDB[100];
-		for (int i = 0; i < 100; i++) {
+		HMG1PlotDataDB[] newHMG1PlotDataArray = new HMG1PlotDataDB[LAConstants.testSensorMeasurementPoints];
+		HMG6PlotDataDB[] newHMG6PlotDataArray = new HMG6PlotDataDB[LAConstants.testSensorMeasurementPoints];
+		for (int i = 0; i < LAConstants.testSensorMeasurementPoints; i++) {
 			newHMG1PlotDataArray[i] = new HMG1PlotDataDB(null, dates[i],
 					hmg1Values[i], sensor.getId());
 			newHMG6PlotDataArray[i] = new HMG6PlotDataDB(null, dates[i],
@@ -738,7 +738,7 @@ public class DBHandler {
 		this.hmg1PlotDataDao.insertInTx(newHMG1PlotDataArray);
 		this.hmg6PlotDataDao.insertInTx(newHMG6PlotDataArray);
 		// update sensor-object
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < LAConstants.testSensorMeasurementPoints; i++) {
 			hmg1PlotDataList.add(newHMG1PlotDataArray[i]);
 			hmg6PlotDataList.add(newHMG6PlotDataArray[i]);
 		}
@@ -831,8 +831,9 @@ public class DBHandler {
 		// Insert plotSettings of new sensor
 		PlotSettingsDB plotSettings = new PlotSettingsDB(
 				null,
-				true,
-				0.0, 0.0, 0.0, 60.0, 1.0, 1.0, refDate);
+				LAConstants.default_autoscale,
+				LAConstants.default_timeStartSinceNow, LAConstants.default_HMG6_Start, LAConstants.default_HMG1_Start,
+				LAConstants.default_timeInterval, LAConstants.default_HMG1_Length, LAConstants.default_HMG6_Length, refDate);
 		this.plotSettingsDao.insert(plotSettings);
 		Log.d(DBHandler.TAG, "Inserted new plotSettings, ID: " + plotSettings.getId());
 		return plotSettings;

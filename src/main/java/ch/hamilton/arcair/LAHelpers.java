@@ -33,7 +33,7 @@ public class LAHelpers {
     public static boolean hasException(byte[] readBytes) {
         if (readBytes != null && readBytes.length >= 1) {
             byte valueByte = readBytes[0];
-            return (valueByte != 0x00 && valueByte != 0x10);
+            return (valueByte != LAConstants.hamiltonSensors_FunctionCode_Read && valueByte != LAConstants.hamiltonSensors_FunctionCode_Write);
         } else {
             Log.e(TAG, "hasException wrong argument");
             return true;
@@ -133,14 +133,14 @@ public class LAHelpers {
 
     public static byte[] asciiStringForModbusRegistersToByteArray(String value) {
         byte[] ba = null;
-        if ((value == null) || (value.length() > 16)) {
+        if ((value == null) || (value.length() > LAConstants.hamiltonSensors_Modbus_MaxString_Length)) {
     		Log.e(TAG,"asciiStringForModbusRegistersToByteArray needs a valid string");
         } else {
-            String extendedValue = LAHelpers.paddingStringWithWhiteSpaces(value, 16);
+            String extendedValue = LAHelpers.paddingStringWithWhiteSpaces(value, LAConstants.hamiltonSensors_Modbus_MaxString_Length);
             byte[] extendedBA = LAHelpers.asciiStringToByteArray(extendedValue);
-            if ((extendedBA != null) && (extendedBA.length == 16)) {
-                ba = new byte[16];
-                for (int i=0; i<16; i+=2) {
+            if ((extendedBA != null) && (extendedBA.length == LAConstants.hamiltonSensors_Modbus_MaxString_Length)) {
+                ba = new byte[LAConstants.hamiltonSensors_Modbus_MaxString_Length];
+                for (int i=0; i<LAConstants.hamiltonSensors_Modbus_MaxString_Length; i+=2) {
                     ba[i]   = extendedBA[i+1];
                     ba[i+1] = extendedBA[i];
                 }

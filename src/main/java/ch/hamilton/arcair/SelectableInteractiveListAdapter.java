@@ -37,8 +37,7 @@ public class SelectableInteractiveListAdapter extends InteractiveListAdapter {
 			abstractActivityObserver.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// view type 1 is a regular list item
-					if (getItemViewType(position) == 1) {
+					if (getItemViewType(position) == listItemViewType) {
 						Object listItemObject = getItem(position);
 						// Exact class match, so subclasses of InteractiveListItem are not handled
 						// here.
@@ -78,8 +77,7 @@ public class SelectableInteractiveListAdapter extends InteractiveListAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
 		int type = getItemViewType(position);
-		int listItemViewInt = 1;
-		if (view != null && type == listItemViewInt) {
+		if (view != null && type == listItemViewType) {
 			
 			// Both branches set a background because a recycled view keeps its previous one.
 			if (position == selectedItemPosition) {
@@ -99,8 +97,7 @@ public class SelectableInteractiveListAdapter extends InteractiveListAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		int type = getItemViewType(position);
-		int listItemViewInt = 1;
-		return type == listItemViewInt;
+		return type == listItemViewType;
 	}
 
 }

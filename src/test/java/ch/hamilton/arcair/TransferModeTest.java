@@ -86,7 +86,7 @@ public class TransferModeTest {
 		SensorListActivity sensorList = Robolectric.buildActivity(SensorListActivity.class).setup().get();
 		GMPHelpers.writeJSONToFile(GMPHelpers.getUserListFile(context), new JSONObject("{\"users\":[{\"userId\":\"U7\","
 				+ "\"name\":\"Ann\",\"opLevelSPassword\":4711,\"visibleMeasuringPointIDs\":[\"Tank 1\"]}]}"));
-		sensorList.onActivityResult(6, Activity.RESULT_CANCELED, null);
+		sensorList.onActivityResult(LAConstants.ACTIVITY_REQUEST_CODE_WENT_TO_TRANSFER_MODE, Activity.RESULT_CANCELED, null);
 
 		Activity start = Robolectric.buildActivity(StartActivity.class, shadowOf(sensorList).getNextStartedActivity())
 				.setup().get();
