@@ -754,9 +754,7 @@ public abstract class AbstractActivity extends Activity implements BLEHandlerInt
 	protected static CALIBRATION_POINT getCalibrationPointFromIntent(Intent intent) {
 		if (intent != null) {			
 			int caliPointInt = intent.getIntExtra("ch.hamilton.arcair.selectedCalibrationPointKey", -1);
-			CALIBRATION_POINT caliPoint = getCalibrationPointFromInt(caliPointInt);
-
-			return caliPoint;
+			return getCalibrationPointFromInt(caliPointInt);
 		}
 		return CALIBRATION_POINT.CALIBRATION_POINT_NA;			
 	}

@@ -269,8 +269,7 @@ public abstract class AbstractReportActivity extends AbstractActivity {
      * Subclasses may override this but must not return null; the caller asserts non-null.
      */
     protected JSONArray getVerificationDataJSONArray() throws JSONException {
-        JSONArray jsonArray = new JSONArray();
-        return jsonArray;
+        return new JSONArray();
     }
 
 

@@ -41,49 +41,49 @@ public class ArcWiInfoActivity extends AbstractActivity {
             case 0: {
                 interactiveListItem = new InteractiveListItem(
                         getString(R.string.arc_wi_firmware_version_title),
-                        (this.arcWi_firmwareVersion == null) ? null : this.arcWi_firmwareVersion,
+                        this.arcWi_firmwareVersion,
                         null, false);
                 break;
             }
             case 1: {
                 interactiveListItem = new InteractiveListItem(
                         getString(R.string.arc_wi_serial_number_title),
-                        (this.arcWi_serialNumber == null) ? null : this.arcWi_serialNumber,
+                        this.arcWi_serialNumber,
                         null, false);
                 break;
             }
             case 2: {
                 interactiveListItem = new InteractiveListItem(
                         getString(R.string.arc_wi_workorder_number_title),
-                        (this.arcWi_workorderNumber == null) ? null : this.arcWi_workorderNumber,
+                        this.arcWi_workorderNumber,
                         null, false);
                 break;
             }
             case 3: {
                 interactiveListItem = new InteractiveListItem(
                         getString(R.string.arc_wi_part_number_title),
-                        (this.arcWi_partNumber == null) ? null : this.arcWi_partNumber,
+                        this.arcWi_partNumber,
                         null, false);
                 break;
             }
             case 4: {
                 interactiveListItem = new InteractiveListItem(
                         getString(R.string.arc_wi_product_name_title),
-                        (this.arcWi_productName == null) ? null : this.arcWi_productName,
+                        this.arcWi_productName,
                         null, false);
                 break;
             }
             case 5: {
                 interactiveListItem = new InteractiveListItem(
                         getString(R.string.arc_wi_serial_number_pcb_title),
-                        (this.arcWi_serialNumberPcb == null) ? null : this.arcWi_serialNumberPcb,
+                        this.arcWi_serialNumberPcb,
                         null, false);
                 break;
             }
             case 6: {
                 interactiveListItem = new InteractiveListItem(
                         getString(R.string.arc_wi_rf_frequency_title),
-                        (this.arcWi_rfFrequency == null) ? null : this.arcWi_rfFrequency,
+                        this.arcWi_rfFrequency,
                         null, false);
                 break;
             }

@@ -240,7 +240,7 @@ public class InteractiveListAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// The id is the row position, so it changes when rows are inserted or removed.
-		return (long)position;
+		return position;
 	}
 
 	@Override
@@ -353,7 +353,7 @@ public class InteractiveListAdapter extends BaseAdapter {
 						// The half-width limit is computed once, when the row is inflated.
 						// Example: a parent 800 px wide allows 400 px. Recycled rows keep the
 						// width taken at inflation.
-						viewHolder.subtitleTextView.setMaxWidth((int) ((double) 0.50 * (double) parentView.getWidth()));
+						viewHolder.subtitleTextView.setMaxWidth((int) (0.50 * parentView.getWidth()));
 					}
 
 					// put viewHolder object into tag
@@ -385,7 +385,7 @@ public class InteractiveListAdapter extends BaseAdapter {
 					viewHolder.titleTextView = (TextView)titleSubtitleListItemView.findViewById(R.id.listItemTitleTextView);
 					viewHolder.subtitleTextView = (TextView)titleSubtitleListItemView.findViewById(R.id.listItemSubtitleTextView);
 					if (viewHolder.subtitleTextView != null && parentView != null) {
-						viewHolder.subtitleTextView.setMaxWidth((int) ((double) 0.50 * (double) parentView.getWidth()));
+						viewHolder.subtitleTextView.setMaxWidth((int) (0.50 * parentView.getWidth()));
 					}
 
 					// put viewHolder object into tag
@@ -417,7 +417,7 @@ public class InteractiveListAdapter extends BaseAdapter {
 					viewHolder.titleTextView = (TextView)titleSubtitleListItemDisclosureIndicatorView.findViewById(R.id.listItemTitleTextView);
 					viewHolder.subtitleTextView = (TextView)titleSubtitleListItemDisclosureIndicatorView.findViewById(R.id.listItemSubtitleTextView);
 					if (viewHolder.subtitleTextView != null && parentView != null) {
-						viewHolder.subtitleTextView.setMaxWidth((int) ((double) 0.50 * (double) parentView.getWidth()));
+						viewHolder.subtitleTextView.setMaxWidth((int) (0.50 * parentView.getWidth()));
 					}
 
 					// put viewHolder object into tag

@@ -44,8 +44,7 @@ public class LAHelpers {
         Assert.assertTrue((functionCode >= 0) && (functionCode <= 0xFFFF));
 
         byte[] shortByteArray = unsignedShortToByteArray(functionCode);
-        byte[] functionCodeByteArray = new byte[] {shortByteArray[1]};
-        return functionCodeByteArray;
+        return new byte[] {shortByteArray[1]};
     }
 
     public static byte[] exchangeByteArray(byte[] byteArray, int startPosition, int length) {
@@ -400,8 +399,7 @@ public class LAHelpers {
             ba[i+1] = bytes[i];
         }
         String value = byteArrayToAsciiString(ba);
-        String trimmedValue = value.trim();
-        return trimmedValue;
+        return value.trim();
     }
 
     public static String byteArrayToHexString(byte[] bytes) {
@@ -520,7 +518,7 @@ public class LAHelpers {
                 if (bitArray[1]) coll.add("");
                 if (bitArray[0]) coll.add("");
 
-                unitStrings = (String[])coll.toArray(new String[0]);
+                unitStrings = coll.toArray(new String[0]);
             } else {
                 Log.e(TAG,"byteArrayToBitwiseUnitStrings wrong bit conversion");
             }
@@ -798,7 +796,7 @@ public class LAHelpers {
                                 coll.add(HDMmobileApp.getContext().getString(R.string.unknown_sensor_type));
                             break;
                         }
-                    warningStrings = (String[])coll.toArray(new String[0]);
+                    warningStrings = coll.toArray(new String[0]);
                 }
             }
         }
@@ -1067,7 +1065,7 @@ public class LAHelpers {
                         break;
                 }
 
-                warningStrings = (String[]) strings.toArray(new String[0]);
+                warningStrings = strings.toArray(new String[0]);
             }
         }
         return warningStrings;
@@ -1132,7 +1130,7 @@ public class LAHelpers {
                 if (bitArray[6]) strings.add(HDMmobileApp.getContext().getString(R.string.calibration_warning_pmc6_calibration_recommended));
                 if (bitArray[5]) strings.add(HDMmobileApp.getContext().getString(R.string.calibration_warning_pmc6_last_calibration_not_successful));
 
-                calibrationStrings = (String[]) strings.toArray(new String[0]);
+                calibrationStrings = strings.toArray(new String[0]);
             }
         }
         return calibrationStrings;
@@ -1181,7 +1179,7 @@ public class LAHelpers {
                         break;
                 }
                 
-                interfaceStrings = (String[]) strings.toArray(new String[0]);
+                interfaceStrings = strings.toArray(new String[0]);
             }
         }
         return interfaceStrings;
@@ -1209,7 +1207,7 @@ public class LAHelpers {
                 if (bitArray[9]) strings.add(HDMmobileApp.getContext().getString(R.string.hardware_warning_eeprom_close_to_x_cycles));
                 if (bitArray[8]) strings.add(HDMmobileApp.getContext().getString(R.string.hardware_warning_flash_close_to_10000_cycles));
 
-                hardwareStrings = (String[]) strings.toArray(new String[0]);
+                hardwareStrings = strings.toArray(new String[0]);
             }
         }
         return hardwareStrings;
@@ -1278,7 +1276,7 @@ public class LAHelpers {
                 if (bitArray[2]) strings.add(HDMmobileApp.getContext().getString(R.string.measurement_error_orp_resistance_too_high));
                 if (bitArray[1]) strings.add(HDMmobileApp.getContext().getString(R.string.measurement_error_orp_resistance_too_low));
                 
-                errorStrings = (String[]) strings.toArray(new String[0]);
+                errorStrings = strings.toArray(new String[0]);
             }
         }
         return errorStrings;
@@ -1329,7 +1327,7 @@ public class LAHelpers {
 
                 if (bitArray[6]) strings.add(HDMmobileApp.getContext().getString(R.string.calibration_error_t_sensor_failure));
 
-                calibrationStrings = (String[]) strings.toArray(new String[0]);
+                calibrationStrings = strings.toArray(new String[0]);
             }
         }
         return calibrationStrings;
@@ -1370,7 +1368,7 @@ public class LAHelpers {
                         strings.add(HDMmobileApp.getContext().getString(R.string.unknown_sensor_type));
                         break;
                 }
-                interfaceStrings = (String[]) strings.toArray(new String[0]);
+                interfaceStrings = strings.toArray(new String[0]);
             }
         }
         return interfaceStrings;
@@ -1401,7 +1399,7 @@ public class LAHelpers {
                 if (bitArray[9]) strings.add(HDMmobileApp.getContext().getString(R.string.hardware_error_eeprom_memory_defective));
                 if (bitArray[8]) strings.add(HDMmobileApp.getContext().getString(R.string.hardware_error_flash_memory_defective));
                 if (bitArray[7]) strings.add(HDMmobileApp.getContext().getString(R.string.hardware_error_internal_communication_failure));
-                hardwareStrings = (String[]) strings.toArray(new String[0]);
+                hardwareStrings = strings.toArray(new String[0]);
             }
         }
         return hardwareStrings;
@@ -1435,15 +1433,15 @@ public class LAHelpers {
                 Log.e(TAG,"byteArrayToBitwiseInterfaceModes wrong bit conversion");
             } else {
                 interfaceModes = new ArrayList<BitObject>();
-                interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), (String) HDMmobileApp.getContext().getString(R.string.interface_mode_off)));                
-                if (bitArray[31]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), (String) HDMmobileApp.getContext().getString(R.string.interface_mode_4_20_fixed)));
-                if (bitArray[30]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), (String) HDMmobileApp.getContext().getString(R.string.interface_mode_4_20_linear)));
-                if (bitArray[29]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(29, 4), (String) HDMmobileApp.getContext().getString(R.string.interface_mode_4_20_bilinear)));
-                if (bitArray[28]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(28, 4), (String) HDMmobileApp.getContext().getString(R.string.interface_mode_4_20_threshold)));
-                if (bitArray[27]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(27, 4), (String) HDMmobileApp.getContext().getString(R.string.interface_mode_4_20_function)));
-                if (bitArray[23]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(23, 4), (String) HDMmobileApp.getContext().getString(R.string.interface_mode_ecs_fixed)));
-                if (bitArray[22]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(22, 4), (String) HDMmobileApp.getContext().getString(R.string.interface_mode_ecs)));
-                if (bitArray[21]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(21, 4), (String) HDMmobileApp.getContext().getString(R.string.interface_mode_ecs_pwm_fix)));
+                interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), HDMmobileApp.getContext().getString(R.string.interface_mode_off)));                
+                if (bitArray[31]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.interface_mode_4_20_fixed)));
+                if (bitArray[30]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), HDMmobileApp.getContext().getString(R.string.interface_mode_4_20_linear)));
+                if (bitArray[29]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(29, 4), HDMmobileApp.getContext().getString(R.string.interface_mode_4_20_bilinear)));
+                if (bitArray[28]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(28, 4), HDMmobileApp.getContext().getString(R.string.interface_mode_4_20_threshold)));
+                if (bitArray[27]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(27, 4), HDMmobileApp.getContext().getString(R.string.interface_mode_4_20_function)));
+                if (bitArray[23]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(23, 4), HDMmobileApp.getContext().getString(R.string.interface_mode_ecs_fixed)));
+                if (bitArray[22]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(22, 4), HDMmobileApp.getContext().getString(R.string.interface_mode_ecs)));
+                if (bitArray[21]) interfaceModes.add(new BitObject(LAHelpers.bitToByteArray(21, 4), HDMmobileApp.getContext().getString(R.string.interface_mode_ecs_pwm_fix)));
                 
                 // if all bits 0 then only the off mode is offered
                 boolean empty = true;
@@ -1470,11 +1468,11 @@ public class LAHelpers {
                 Log.e(TAG,"byteArrayToBitwiseInterfaceWarningMode wrong bit conversion");
             } else {
                 if (bitArray[15]) {
-                    warningMode = new BitObject(LAHelpers.bitToByteArray(15, 4), (String) HDMmobileApp.getContext().getString(R.string.interface_warning_mode_continuous_warnings));
+                    warningMode = new BitObject(LAHelpers.bitToByteArray(15, 4), HDMmobileApp.getContext().getString(R.string.interface_warning_mode_continuous_warnings));
                 } else if (bitArray[14]) {
-                    warningMode = new BitObject(LAHelpers.bitToByteArray(14, 4), (String) HDMmobileApp.getContext().getString(R.string.interface_warning_mode_alternating_warnings));
+                    warningMode = new BitObject(LAHelpers.bitToByteArray(14, 4), HDMmobileApp.getContext().getString(R.string.interface_warning_mode_alternating_warnings));
                 } else {
-                    warningMode = new BitObject(LAHelpers.bitToByteArray(-1, 4), (String) HDMmobileApp.getContext().getString(R.string.interface_warning_mode_no_output));
+                    warningMode = new BitObject(LAHelpers.bitToByteArray(-1, 4), HDMmobileApp.getContext().getString(R.string.interface_warning_mode_no_output));
                 }
             }
         }
@@ -1493,35 +1491,35 @@ public class LAHelpers {
                 standardsModes = new ArrayList<BitObject>();
                 switch (sensorType) {
                     case EPH_SENSOR:
-                        if (bitArray[31]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton)));
-                        if (bitArray[30]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_merck_titrisol)));
-                        if (bitArray[29]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(29, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_din_19267)));
-                        if (bitArray[28]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(28, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_nist_standard)));
-                        if (bitArray[27]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(27, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_mettler_toledo)));
-                        if (bitArray[26]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(26, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_radiometer)));
+                        if (bitArray[31]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton)));
+                        if (bitArray[30]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_merck_titrisol)));
+                        if (bitArray[29]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(29, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_din_19267)));
+                        if (bitArray[28]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(28, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_nist_standard)));
+                        if (bitArray[27]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(27, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_mettler_toledo)));
+                        if (bitArray[26]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(26, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_radiometer)));
                     break;
                     
                     case EDO_SENSOR:
-                        if (bitArray[31]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_do_standards)));
+                        if (bitArray[31]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_do_standards)));
                     break;
                     
                     case ERX_SENSOR:
-                        if (bitArray[31]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton)));
-                        if (bitArray[30]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_mettler_toledo)));
-                        if (bitArray[29]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(29, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_reagecon)));
+                        if (bitArray[31]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton)));
+                        if (bitArray[30]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_mettler_toledo)));
+                        if (bitArray[29]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(29, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_reagecon)));
                     break;
                     
                     case CON_SENSOR:
-                        if (bitArray[31]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton)));
-                        if (bitArray[30]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_reagecon)));
-                        if (bitArray[29]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(29, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_kcl_solutions)));
+                        if (bitArray[31]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton)));
+                        if (bitArray[30]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_reagecon)));
+                        if (bitArray[29]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(29, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_kcl_solutions)));
                         break;
                         
                     case CPW_SENSOR:
-                        if (bitArray[31]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton)));
-                        if (bitArray[30]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_reagecon)));
-                        if (bitArray[29]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(29, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_kcl_solutions)));
-                        if (bitArray[28]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(28, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_pure_water)));
+                        if (bitArray[31]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton)));
+                        if (bitArray[30]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_reagecon)));
+                        if (bitArray[29]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(29, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_kcl_solutions)));
+                        if (bitArray[28]) standardsModes.add(new BitObject(LAHelpers.bitToByteArray(28, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_pure_water)));
                         break;
                     default:
                         break;
@@ -1567,47 +1565,47 @@ public class LAHelpers {
             } else {
                 if (sensorType == LAConstants.SENSOR.CON_SENSOR) {
                     if (boolArray[31]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(31, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton));
                     } else if (boolArray[30]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(30, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_reagecon));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(30, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_reagecon));
                     } else if (boolArray[29]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(29, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_kcl_solutions));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(29, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_kcl_solutions));
                     }
                 } else if (sensorType == LAConstants.SENSOR.CPW_SENSOR) {
                     if (boolArray[31]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(31, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton));
                     } else if (boolArray[30]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(30, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_reagecon));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(30, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_reagecon));
                     } else if (boolArray[29]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(29, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_kcl_solutions));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(29, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_kcl_solutions));
                     } else if (boolArray[28]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(28, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_pure_water));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(28, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_pure_water));
                     }
                 } else if (sensorType == LAConstants.SENSOR.EDO_SENSOR) {
                     if (boolArray[31]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(31, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_do_standards));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_do_standards));
                     }
                 } else if (sensorType == LAConstants.SENSOR.EPH_SENSOR) {
                     if (boolArray[31]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(31, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton));
                     } else if (boolArray[30]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(30, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_merck_titrisol));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(30, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_merck_titrisol));
                     } else if (boolArray[29]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(29, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_din_19267));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(29, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_din_19267));
                     } else if (boolArray[28]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(28, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_nist_standard));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(28, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_nist_standard));
                     } else if (boolArray[27]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(27, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_mettler_toledo));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(27, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_mettler_toledo));
                     } else if (boolArray[26]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(26, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_radiometer));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(26, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_radiometer));
                     }
                 } else if (sensorType == LAConstants.SENSOR.ERX_SENSOR) {
                     if (boolArray[31]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(31, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_hamilton));
                     } else if (boolArray[30]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(30, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_mettler_toledo));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(30, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_mettler_toledo));
                     } else if (boolArray[29]) {
-                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(29, 4), (String) HDMmobileApp.getContext().getString(R.string.standards_set_mode_reagecon));
+                        selectedStandardsSetManufacturerBitObject = new BitObject(LAHelpers.bitToByteArray(29, 4), HDMmobileApp.getContext().getString(R.string.standards_set_mode_reagecon));
                     }
                 }
             }
@@ -1673,9 +1671,9 @@ public class LAHelpers {
             if (Arrays.equals(byteArray, LAConstants.PMC_1_CODE)) {
                 bitwiseInterfaceCurrentMGBitObject = new BitObject(new byte[] {0x00, 0x00, 0x00, 0x01}, measurementName.toString());
             } else if (Arrays.equals(byteArray, LAConstants.PMC_6_CODE)) {
-                bitwiseInterfaceCurrentMGBitObject = new BitObject(new byte[] {}, (String) HDMmobileApp.getContext().getString(R.string.output_current_configuration_temperature_abbreviation));
+                bitwiseInterfaceCurrentMGBitObject = new BitObject(new byte[] {}, HDMmobileApp.getContext().getString(R.string.output_current_configuration_temperature_abbreviation));
             } else {
-                bitwiseInterfaceCurrentMGBitObject = new BitObject(LAHelpers.bitToByteArray(-1, 4), (String) HDMmobileApp.getContext().getString(R.string.output_current_configuration_not_available));
+                bitwiseInterfaceCurrentMGBitObject = new BitObject(LAHelpers.bitToByteArray(-1, 4), HDMmobileApp.getContext().getString(R.string.output_current_configuration_not_available));
             }
         }
         return bitwiseInterfaceCurrentMGBitObject;
@@ -1688,7 +1686,7 @@ public class LAHelpers {
         } else {
             tmpInterfaceAvailHMGByteArray = new ArrayList<BitObject>();
             tmpInterfaceAvailHMGByteArray.add(new BitObject(new byte[] {0x00, 0x00, 0x00, 0x01}, measurementName.toString()));
-            tmpInterfaceAvailHMGByteArray.add(new BitObject(new byte[] {}, (String) HDMmobileApp.getContext().getString(R.string.output_current_configuration_temperature_abbreviation)));
+            tmpInterfaceAvailHMGByteArray.add(new BitObject(new byte[] {}, HDMmobileApp.getContext().getString(R.string.output_current_configuration_temperature_abbreviation)));
         }
         return tmpInterfaceAvailHMGByteArray;
     }
@@ -1703,9 +1701,9 @@ public class LAHelpers {
                 Log.e(TAG,"nsDataToBitwiseDigitalIOInterfaceModes wrong bit conversion");
             } else {
                 tmpDigitalInterfaceModes = new ArrayList<BitObject>();
-                tmpDigitalInterfaceModes.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), (String) (HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_off))));
-                if (bitArray[31]) tmpDigitalInterfaceModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), (String) (HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_usp_warning))));
-                if (bitArray[30]) tmpDigitalInterfaceModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), (String) (HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_usp_alarm))));
+                tmpDigitalInterfaceModes.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_off)));
+                if (bitArray[31]) tmpDigitalInterfaceModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_usp_warning)));
+                if (bitArray[30]) tmpDigitalInterfaceModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_usp_alarm)));
 
                 // if all bits 0 then show Off
                 boolean empty = true;
@@ -1713,7 +1711,7 @@ public class LAHelpers {
                     if (bitArray[i] == true) empty = false;
                 }
                 if (empty) {
-                    tmpDigitalInterfaceModes.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), (String) (HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_off))));
+                    tmpDigitalInterfaceModes.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_off)));
                 }
             }
         }
@@ -1730,8 +1728,8 @@ public class LAHelpers {
                 Log.e(TAG,"nsDataToBitwiseDigitalIOInvertedOutput wrong bit conversion");
             } else {
                 tmpDigitalInterfaceInverterModes = new ArrayList<BitObject>();
-                tmpDigitalInterfaceInverterModes.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), (String) (HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_inverter_no))));
-                tmpDigitalInterfaceInverterModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), (String) (HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_inverter_yes))));
+                tmpDigitalInterfaceInverterModes.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_inverter_no)));
+                tmpDigitalInterfaceInverterModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_inverter_yes)));
 
                 // if all bits 0 then show No
                 boolean empty = true;
@@ -1739,7 +1737,7 @@ public class LAHelpers {
                     if (bitArray[i] == true) empty = false;
                 }
                 if (empty) {
-                    tmpDigitalInterfaceInverterModes.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), (String) (HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_inverter_no))));
+                    tmpDigitalInterfaceInverterModes.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_inverter_no)));
                 }
             }
         }
@@ -1756,7 +1754,7 @@ public class LAHelpers {
                 Log.e(TAG,"nsDataToBitwiseDigitalIOAssignedHMG wrong bit conversion");
             } else {
                 tmpDigitalInterfaceAssignedHMG = new ArrayList<BitObject>();
-                if (bitArray[31]) tmpDigitalInterfaceAssignedHMG.add(new BitObject(LAHelpers.bitToByteArray(31, 4), (String) (HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_assignedHMG_Cond))));
+                if (bitArray[31]) tmpDigitalInterfaceAssignedHMG.add(new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_assignedHMG_Cond)));
 
                 // if all bits 0 then show Off
                 boolean empty = true;
@@ -1764,7 +1762,7 @@ public class LAHelpers {
                     if (bitArray[i] == true) empty = false;
                 }
                 if (empty) {
-                    tmpDigitalInterfaceAssignedHMG.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), (String) (HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_off))));
+                    tmpDigitalInterfaceAssignedHMG.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), HDMmobileApp.getContext().getString(R.string.digital_output_digitaloutput_off)));
                 }
             }
         }
@@ -1903,11 +1901,11 @@ public class LAHelpers {
                 Log.e(TAG,"byteArrayToBitwiseInterfaceErrorMode wrong bit conversion");
             } else {
                 if (bitArray[31]) {
-                    errorMode = new BitObject(LAHelpers.bitToByteArray(31, 4), (String) HDMmobileApp.getContext().getString(R.string.interface_error_mode_continuous_errors));
+                    errorMode = new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.interface_error_mode_continuous_errors));
                 } else if (bitArray[30]) {
-                    errorMode = new BitObject(LAHelpers.bitToByteArray(30, 4), (String) HDMmobileApp.getContext().getString(R.string.interface_error_mode_alternating_errors));
+                    errorMode = new BitObject(LAHelpers.bitToByteArray(30, 4), HDMmobileApp.getContext().getString(R.string.interface_error_mode_alternating_errors));
                 } else {
-                    errorMode = new BitObject(LAHelpers.bitToByteArray(-1, 4), (String) HDMmobileApp.getContext().getString(R.string.interface_error_mode_no_output));
+                    errorMode = new BitObject(LAHelpers.bitToByteArray(-1, 4), HDMmobileApp.getContext().getString(R.string.interface_error_mode_no_output));
                 }
             }
         }
@@ -1925,12 +1923,12 @@ public class LAHelpers {
             } else {
                 boolean isMBODO41 = userendFWVersion.equals("ODOUM041");
                 standardsModes = new ArrayList<BitObject>();
-                standardsModes.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), (String) HDMmobileApp.getContext().getString(R.string.cip_correction_mode_off)));
+                standardsModes.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), HDMmobileApp.getContext().getString(R.string.cip_correction_mode_off)));
                 if (bitArray[31] || isMBODO41) {
-                    standardsModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), (String) HDMmobileApp.getContext().getString(R.string.cip_correction_mode_compensation)));
+                    standardsModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.cip_correction_mode_compensation)));
                 }
                 if (bitArray[30] || isMBODO41) {
-                    standardsModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), (String) HDMmobileApp.getContext().getString(R.string.cip_correction_mode_brewery)));
+                    standardsModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), HDMmobileApp.getContext().getString(R.string.cip_correction_mode_brewery)));
                 }
             }
         }

@@ -96,10 +96,9 @@ public class LAParameterFloat extends LAParameter implements Parcelable
 		// copy the mutable objects: unit
 		BitObject myUnit = new BitObject( Arrays.copyOf(this.unit.code, this.unit.code.length), this.unit.description);
 		// initialize the new object
-		LAParameterFloat ret = new LAParameterFloat(this.registerAddress, myUnit, this.value.floatValue());
 		// The clone has its own copy of the unit's code array and its own Float. Both unit and
 		// value must be non-null to clone.
-		return ret;
+		return new LAParameterFloat(this.registerAddress, myUnit, this.value.floatValue());
 	}
 
 	// implement parcelable
@@ -152,7 +151,7 @@ public class LAParameterFloat extends LAParameter implements Parcelable
 		registerAddress = in.readInt();
 		// BitObject's class loader is passed so the nested Parcelable can be found when
 		// unparcelling.
-		unit = (BitObject) in.readParcelable(BitObject.class.getClassLoader());
+		unit = in.readParcelable(BitObject.class.getClassLoader());
 		// if the float was empty or not?
 		boolean isNull = in.readByte() != 0;
 		if (isNull)

@@ -1,7 +1,6 @@
 package ch.hamilton.arcair;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -206,7 +205,7 @@ public class PlotActivity extends AbstractActivity implements DBHandler.DBHandle
 					createGraphicalView(sensorType, sensorHMG1Unit,
 							sensorHMG6Unit, sensor.getHmg1PlotData(), sensor.getHmg6PlotData());
 					// create the view for the graphical chart
-					chartView = ChartFactory.getTimeChartView((Context) activity,
+					chartView = ChartFactory.getTimeChartView(activity,
 							dataset, renderer,
 							"H:mm:ss\nyyyy-M-d");
 					chartView

@@ -440,8 +440,7 @@ public class SensorListAdapter extends ArrayAdapter<SensorDB> implements Filtera
 		        			if (oldSensorDisplayOrder == newSensorDisplayOrder) {
 		        				// element present in both lists
 		        				if (oldResultsIterator.hasNext()) {
-		        					SensorDB oldSensor2 = oldResultsIterator.next();
-		        					oldSensorDisplayOrder = oldSensor2.getDisplayOrder();
+		        					oldSensorDisplayOrder = oldResultsIterator.next().getDisplayOrder();
 		        				} else {
 		        					// Integer.MAX_VALUE marks an exhausted list, so it always
 		        					// meets the stop condition and the loop cannot run past the
@@ -450,8 +449,7 @@ public class SensorListAdapter extends ArrayAdapter<SensorDB> implements Filtera
 		        				}
 		        				
 		        				if (newResultsIterator.hasNext()) {
-		        					SensorDB newSensor2 = newResultsIterator.next();
-		        					newSensorDisplayOrder = newSensor2.getDisplayOrder();
+		        					newSensorDisplayOrder = newResultsIterator.next().getDisplayOrder();
 		        				} else {
 		        					newSensorDisplayOrder = Integer.MAX_VALUE;
 		        				}
@@ -460,8 +458,7 @@ public class SensorListAdapter extends ArrayAdapter<SensorDB> implements Filtera
 		        				selectedIndexOffset++;
 		        				
 		        				if (newResultsIterator.hasNext()) {
-		        					SensorDB newSensor2 = newResultsIterator.next();
-		        					newSensorDisplayOrder = newSensor2.getDisplayOrder();
+		        					newSensorDisplayOrder = newResultsIterator.next().getDisplayOrder();
 		        				} else {
 		        					newSensorDisplayOrder = Integer.MAX_VALUE;
 		        				}
@@ -470,8 +467,7 @@ public class SensorListAdapter extends ArrayAdapter<SensorDB> implements Filtera
 		        				selectedIndexOffset--;
 
 		        				if (oldResultsIterator.hasNext()) {
-		        					SensorDB oldSensor2 = oldResultsIterator.next();
-		        					oldSensorDisplayOrder = oldSensor2.getDisplayOrder();
+		        					oldSensorDisplayOrder = oldResultsIterator.next().getDisplayOrder();
 		        				} else {
 		        					oldSensorDisplayOrder = Integer.MAX_VALUE;
 		        				}
