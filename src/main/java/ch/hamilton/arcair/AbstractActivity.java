@@ -577,13 +577,13 @@ public abstract class AbstractActivity extends Activity implements BLEHandlerInt
 			}
 
 			if (opLevel == null || LAHelpers.operatorLevelIsLower(opLevel, getMinOperatorLevel())) {
-				OperatorLevel stopredOpLevel = LAHelpers.byteArrayToOperatorLevel(storedOpLevelCode);
+				OperatorLevel storedOpLevel = LAHelpers.byteArrayToOperatorLevel(storedOpLevelCode);
 				// The write is done only when the stored code is a valid level that differs from
 				// the sensor's current one. This keeps the same code from being rewritten over and
 				// over. If the code equals the current level and that level is still too low, the
 				// else branch ends autologin.
-				if (stopredOpLevel != null && (opLevel == null || !Arrays.equals(opLevel.code, storedOpLevelCode))) {
-					bleHandler.writeOperatorLevel(getSensor(), stopredOpLevel, storedOperatorLevelPassword());
+				if (storedOpLevel != null && (opLevel == null || !Arrays.equals(opLevel.code, storedOpLevelCode))) {
+					bleHandler.writeOperatorLevel(getSensor(), storedOpLevel, storedOperatorLevelPassword());
 				}
 				else {
 					setSpecialStoredOperatorLevel(opLevel);
@@ -954,7 +954,7 @@ public abstract class AbstractActivity extends Activity implements BLEHandlerInt
 	}
 
 	@Override
-	public void bleHandlerRegisterRead(String addess, int register, byte[] data) {
+	public void bleHandlerRegisterRead(String address, int register, byte[] data) {
 
 	}
 
@@ -1013,17 +1013,17 @@ public abstract class AbstractActivity extends Activity implements BLEHandlerInt
 	}
 
 	@Override
-	public void bleHandlerOperatingTemperatureRange(String address, float average, float variation) {
+	public void bleHandlerOperatingTemperatureRange(String address, float min, float max) {
 
 	}
 
 	@Override
-	public void bleHandlerMeasurementTemperatureRange(String address, float average, float variation) {
+	public void bleHandlerMeasurementTemperatureRange(String address, float min, float max) {
 
 	}
 
 	@Override
-	public void bleHandlerCalibrationTemperatureRange(String address, float average, float variation) {
+	public void bleHandlerCalibrationTemperatureRange(String address, float min, float max) {
 
 	}
 

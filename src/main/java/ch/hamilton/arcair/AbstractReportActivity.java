@@ -318,9 +318,9 @@ public abstract class AbstractReportActivity extends AbstractActivity {
     }
 
     @Override
-    public void bleHandlerRegisterRead(String addess, int register, byte[] data) {
+    public void bleHandlerRegisterRead(String address, int register, byte[] data) {
         if (this.sensorAddress != null
-                && this.sensorAddress.equals(addess)
+                && this.sensorAddress.equals(address)
                 && this.registers != null) {
             for (ModbusRegister aRegister : this.registers) {
                 if (aRegister.getAddress() == register) {
@@ -347,6 +347,6 @@ public abstract class AbstractReportActivity extends AbstractActivity {
             }
         }
         // The base handler always receives the read, whether or not it matched a register.
-        super.bleHandlerRegisterRead(addess, register, data);
+        super.bleHandlerRegisterRead(address, register, data);
     }
 }

@@ -431,11 +431,11 @@ public abstract class AbstractSensorListActivity extends Activity implements BLE
 
             CharSequence filterCommand;
             if (shouldApplyUnassignedFilteringIfPossible && shouldApplyOfflineSensorFiltering) {
-                filterCommand = "applyHideUnassignedSensorAndHideOfflineSensorFiltering";
+                filterCommand = SensorListAdapter.ApplyHideUnassignedSensorAndHideOfflineSensorFiltering;
             } else if (shouldApplyUnassignedFilteringIfPossible) {
-                filterCommand = "applyHideUnassignedSensorFilter";
+                filterCommand = SensorListAdapter.ApplyHideUnassignedSensorFiltering;
             } else if (shouldApplyOfflineSensorFiltering) {
-                filterCommand = "applyHideOfflineSensorFiltering";
+                filterCommand = SensorListAdapter.ApplyHideOfflineSensorFiltering;
             } else {
                 filterCommand = SensorListAdapter.ApplyNoFiltering;
             }
@@ -612,19 +612,19 @@ public abstract class AbstractSensorListActivity extends Activity implements BLE
                 if (operatorLevelTextView != null) {
                     // set operator level from operator level code stored in db handler
 
-                    String textColorString;
+                    String operatorLevelText;
 
                     // A null operator level code shows as "U".
                     if (selectedSensor.getOperatorLevelCode() == null) {
                         // operator level is unknown
-                        textColorString = "U";
+                        operatorLevelText = "U";
                     } else {
                         // if level is known, use its abbreviation
                         OperatorLevel operatorLevel = LAHelpers.byteArrayToOperatorLevel(selectedSensor.getOperatorLevelCode());
-                        textColorString = operatorLevel.abbreviation;
+                        operatorLevelText = operatorLevel.abbreviation;
                     }
 
-                    operatorLevelTextView.setText(textColorString);
+                    operatorLevelTextView.setText(operatorLevelText);
                 }
 
                 if (selectedSensorTextView != null) {
@@ -1050,7 +1050,7 @@ public abstract class AbstractSensorListActivity extends Activity implements BLE
     }
 
     @Override
-    public void bleHandlerRegisterRead(String addess, int register, byte[] data) {
+    public void bleHandlerRegisterRead(String address, int register, byte[] data) {
         // not used
     }
 
@@ -1120,8 +1120,8 @@ public abstract class AbstractSensorListActivity extends Activity implements BLE
     }
 
     @Override
-    public void bleHandlerOperatingHours(String address, float operatingHours, float operatingHoursAboveLvlT,
-                                         float operatingHoursAboveMeasT) {
+    public void bleHandlerOperatingHours(String address, float operatingHours, float operatingHoursAboveMeasT,
+                                         float operatingHoursAboveOpT) {
         // not used
     }
 
@@ -1258,7 +1258,7 @@ public abstract class AbstractSensorListActivity extends Activity implements BLE
     }
 
     @Override
-    public void bleHandlerCalibrationStatus(String address, int statusToApply, byte[] statusValueArray) {
+    public void bleHandlerCalibrationStatus(String address, int registerAddress, byte[] statusBytes) {
         // not used
     }
 

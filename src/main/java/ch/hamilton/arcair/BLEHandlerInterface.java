@@ -17,10 +17,10 @@ public interface BLEHandlerInterface {
     void bleHandlerOperatingTemperatureRange(@NonNull String address, float min, float max);
 
     /**
-     * The index says which register the units belong to. The byte array is handed over raw and is
-     * parsed by the implementation.
+     * The register says which register the data was read from. The byte array is handed over raw
+     * and is parsed by the implementation.
      */
-    void bleHandlerRegisterRead(@NonNull String address, int index, @NonNull byte[] units);
+    void bleHandlerRegisterRead(@NonNull String address, int register, @NonNull byte[] data);
 
     void bleHandlerAvailMeasurementValues(@NonNull String address, @NonNull byte[] value);
 
@@ -57,7 +57,7 @@ public interface BLEHandlerInterface {
     void bleHandlerAllSensorsChanged();
     /* ******** DIS service ********** */
 
-    void bleHandlerSensorInformation(@NonNull String address, int index, @NonNull String value);
+    void bleHandlerSensorInformation(@NonNull String address, int registerAddress, @NonNull String value);
 
     /* ******** System ********** */
 
@@ -121,7 +121,7 @@ public interface BLEHandlerInterface {
 
     void bleHandlerMeasurementValueActiveUnitWriteExecuted(@NonNull String address, int index, boolean result);
 
-    void bleHandlerMeasurementValueDescription(@NonNull String address, int index, @NonNull String string);
+    void bleHandlerMeasurementValueDescription(@NonNull String address, int index, @NonNull String description);
 
     /**
      * The index selects which measurement value is reported. It is the same index used by the
@@ -156,7 +156,7 @@ public interface BLEHandlerInterface {
 
     /* ******** Calibration ********** */
 
-    void bleHandlerCalibrationStatus(@NonNull String address, int index, @NonNull byte[] status);
+    void bleHandlerCalibrationStatus(@NonNull String address, int registerAddress, @NonNull byte[] status);
 
     void bleHandlerCalibrationCommandExecuted(@NonNull String address, int index, boolean result);
 
@@ -225,9 +225,9 @@ public interface BLEHandlerInterface {
 
     void bleHandlerInterfaceCoefficientsAndParametersWriteCommandExecuted(@NonNull String address, @NonNull LAConstants.INTERFACE anInterface, boolean result);
 
-    void bleHandlerInterfaceWarningError(@NonNull String address, @NonNull LAConstants.INTERFACE anInterface, @NonNull BitObject warning, @NonNull BitObject error, @NonNull LAParameterFloat warningLowerLimit, @NonNull LAParameterFloat warningUpperLimit, @NonNull LAParameterFloat selectedBit);
+    void bleHandlerInterfaceWarningError(@NonNull String address, @NonNull LAConstants.INTERFACE anInterface, @NonNull BitObject warningMode, @NonNull BitObject errorMode, @NonNull LAParameterFloat warningValue, @NonNull LAParameterFloat errorValue, @NonNull LAParameterFloat outOfTemperatureRangeValue);
 
-    void bleHandlerInterfaceFixValueTest(@NonNull String address, @NonNull LAConstants.INTERFACE anInterface, @NonNull LAParameterFloat coeffRead);
+    void bleHandlerInterfaceFixValueTest(@NonNull String address, @NonNull LAConstants.INTERFACE anInterface, @NonNull LAParameterFloat fixValue);
 
     void bleHandlerInterfaceCurrentMG(@NonNull String address, @NonNull LAConstants.INTERFACE anInterface, @NonNull byte[] value);
 
@@ -253,7 +253,7 @@ public interface BLEHandlerInterface {
 
     void bleHandlerOperatorLevelRead(@NonNull String address, @NonNull OperatorLevel operatorLevel);
 
-    void bleHandlerProductionDataASCII(@NonNull String address, int registerAddress, @NonNull String strings);
+    void bleHandlerProductionDataASCII(@NonNull String address, int dataField, @NonNull String text);
 
     void bleHandlerAvailRegisterParams(@NonNull String address, @NonNull byte[] value);
 
@@ -265,7 +265,7 @@ public interface BLEHandlerInterface {
 
     void bleHandlerRegParamIntValue(@NonNull String address, int index, @NonNull LAParameterInt parameterInt, boolean readOnly);
 
-    void bleHandlerRegParamDescription(@NonNull String address, int index, @NonNull String string);
+    void bleHandlerRegParamDescription(@NonNull String address, int index, @NonNull String description);
 
     void bleHandlerBTStackVersionNumber(int revisionMajor, int revisionMinor, int buildNumber);
 }

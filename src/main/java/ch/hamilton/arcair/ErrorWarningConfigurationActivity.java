@@ -51,7 +51,7 @@ public class ErrorWarningConfigurationActivity extends InterfaceAbstractActivity
         bleHandler.readInterfaceMode(getSensor(), this.currentInterface);
     }
 
-    protected void requestSensorData2() {
+    protected void requestInterfaceWarningError() {
         // Does nothing until the first stage has delivered the mode, nor once the values are in.
         if (this.currentInterfaceMode != null && this.warningMode == null) {
             bleHandler.readInterfaceWarningError(getSensor(), this.currentInterface, this.currentInterfaceMode);
@@ -60,7 +60,7 @@ public class ErrorWarningConfigurationActivity extends InterfaceAbstractActivity
 
     @Override
     protected void endLoading() {
-        this.requestSensorData2();
+        this.requestInterfaceWarningError();
         // The progress stays until the mode and all five warning/error values have arrived.
         if (currentInterfaceMode != null && warningMode != null && errorMode != null && warningValue != null && errorValue != null && outOfTValue != null) {
             super.endLoading();
@@ -160,7 +160,7 @@ public class ErrorWarningConfigurationActivity extends InterfaceAbstractActivity
             // Results for another interface are ignored.
             if (interfaceConstant == this.currentInterface) {
                 currentInterfaceMode = mode;
-                // This call runs requestSensorData2, which starts the second stage.
+                // This call runs requestInterfaceWarningError, which starts the second stage.
                 endLoadingOnMainThread();
             }
         }

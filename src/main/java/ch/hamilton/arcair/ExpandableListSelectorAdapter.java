@@ -86,8 +86,8 @@ public class ExpandableListSelectorAdapter extends BaseExpandableListAdapter {
     private View getListViewItem(View convertView, String titleString, String subtitleString, boolean isGroupItem, boolean isSelected) {
         TitleSubtitleItemViewHolder viewHolder;
         if (convertView == null) {
-            LayoutInflater inflator = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflator.inflate(R.layout.expandable_title_subtitle_list_item, null);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.expandable_title_subtitle_list_item, null);
             viewHolder = new TitleSubtitleItemViewHolder();
             viewHolder.titleTextView = ((TextView) convertView.findViewById(R.id.expandableListItemTitleTextView));
             viewHolder.subtitleTextView = ((TextView) convertView.findViewById(R.id.expandableListItemSubtitleTextView));

@@ -1680,15 +1680,15 @@ public class LAHelpers {
     }
 
     public static List<BitObject> byteArrayToBitwiseInterfaceAvailHMG(byte[] byteArray, LAConstants.HMG1 measurementName) {
-        List<BitObject> tmpInterfaceAvailHMGByteArray = null;
+        List<BitObject> tmpInterfaceAvailHMG = null;
         if ((byteArray == null) || (byteArray.length != 4)) {
     		Log.e(TAG,"byteArrayToBitwiseInterfaceAvailHMG invalid arguments");
         } else {
-            tmpInterfaceAvailHMGByteArray = new ArrayList<BitObject>();
-            tmpInterfaceAvailHMGByteArray.add(new BitObject(new byte[] {0x00, 0x00, 0x00, 0x01}, measurementName.toString()));
-            tmpInterfaceAvailHMGByteArray.add(new BitObject(new byte[] {}, HDMmobileApp.getContext().getString(R.string.output_current_configuration_temperature_abbreviation)));
+            tmpInterfaceAvailHMG = new ArrayList<BitObject>();
+            tmpInterfaceAvailHMG.add(new BitObject(new byte[] {0x00, 0x00, 0x00, 0x01}, measurementName.toString()));
+            tmpInterfaceAvailHMG.add(new BitObject(new byte[] {}, HDMmobileApp.getContext().getString(R.string.output_current_configuration_temperature_abbreviation)));
         }
-        return tmpInterfaceAvailHMGByteArray;
+        return tmpInterfaceAvailHMG;
     }
 
     public static List<BitObject> byteArrayToBitwiseDigitalIOInterfaceModes(byte[] byteArray) {
@@ -1913,7 +1913,7 @@ public class LAHelpers {
     }
 
     public static List<BitObject> byteArrayToBitwiseCIPCorrectionModes(byte[] byteArray, String userendFWVersion) {
-        List<BitObject> standardsModes = null;
+        List<BitObject> cipCorrectionModes = null;
         if ((byteArray == null) || (byteArray.length !=4) || (userendFWVersion == null)) {
     		Log.e(TAG,"byteArrayToBitwiseCIPCorrectionModes invalid arguments");
         } else {
@@ -1922,17 +1922,17 @@ public class LAHelpers {
                 Log.e(TAG,"byteArrayToBitwiseCIPCorrectionModes wrong bit conversion");
             } else {
                 boolean isMBODO41 = userendFWVersion.equals("ODOUM041");
-                standardsModes = new ArrayList<BitObject>();
-                standardsModes.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), HDMmobileApp.getContext().getString(R.string.cip_correction_mode_off)));
+                cipCorrectionModes = new ArrayList<BitObject>();
+                cipCorrectionModes.add(new BitObject(LAHelpers.bitToByteArray(-1, 4), HDMmobileApp.getContext().getString(R.string.cip_correction_mode_off)));
                 if (bitArray[31] || isMBODO41) {
-                    standardsModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.cip_correction_mode_compensation)));
+                    cipCorrectionModes.add(new BitObject(LAHelpers.bitToByteArray(31, 4), HDMmobileApp.getContext().getString(R.string.cip_correction_mode_compensation)));
                 }
                 if (bitArray[30] || isMBODO41) {
-                    standardsModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), HDMmobileApp.getContext().getString(R.string.cip_correction_mode_brewery)));
+                    cipCorrectionModes.add(new BitObject(LAHelpers.bitToByteArray(30, 4), HDMmobileApp.getContext().getString(R.string.cip_correction_mode_brewery)));
                 }
             }
         }
-        return standardsModes;
+        return cipCorrectionModes;
     }
 
     public static int getRegisterAddressForDescriptionOfMeasurementValue (int parameter) {
@@ -2045,14 +2045,14 @@ public class LAHelpers {
     }
 
     public static boolean operatorLevelIsLower(OperatorLevel opLevel1, OperatorLevel opLevel2) {
-        boolean aBiggerThenB = false;
+        boolean isLower = false;
         List<OperatorLevel> coll = Arrays.asList(LAConstants.orderedOperatorLevels);
         if (coll != null) {
             int aIndex = coll.indexOf(opLevel1);
             int bIndex = coll.indexOf(opLevel2);
-            if (aIndex < bIndex) aBiggerThenB = true;
+            if (aIndex < bIndex) isLower = true;
         }
-        return aBiggerThenB;
+        return isLower;
     }
 
     public static LAConstants.SENSOR getSensorType(SensorDB sensor) {

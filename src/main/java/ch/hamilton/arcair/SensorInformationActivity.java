@@ -189,9 +189,9 @@ public class SensorInformationActivity extends AbstractActivity {
 	}
 
 	@Override
-	public void bleHandlerProductionDataASCII(String address, int testData, String value) {
+	public void bleHandlerProductionDataASCII(String address, int dataField, String value) {
 		// Only the Arc WI test-data field counts. Any value marks the row as available.
-		if (this.sensorAddress != null && this.sensorAddress.equals(address) && testData == ArcWiInfoTestDataField) {
+		if (this.sensorAddress != null && this.sensorAddress.equals(address) && dataField == ArcWiInfoTestDataField) {
 			arcWiInfoAvail = true;
 			endLoadingOnMainThread();
 		}
