@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import ch.hamilton.arcair.BLEHandler;
+import ch.hamilton.arcair.LAConstants;
 
 import com.bluekitchen.btstack.BD_ADDR;
 import com.bluekitchen.btstack.BT_UUID;
@@ -722,17 +723,17 @@ public class LABTStackBLEDevice extends LABLEDevice {
 
 	@Override
 	protected boolean getConnectTimeoutBool() {
-		return true;
+		return LAConstants.btStackConnectTimeoutBool;
 	}
 
 	@Override
 	protected float getConnectTimeout() {
-		return 3;
+		return LAConstants.btStackConnectTimeout;
 	}
 
 	@Override
 	protected int getConnectAttempts() {
-		return 3;
+		return LAConstants.btStackConnectAttempts;
 	}
 	
 	@Override

@@ -13,6 +13,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
+import ch.hamilton.arcair.LAConstants;
+
 import com.bluekitchen.btstack.Packet;
 
 import java.util.ArrayList;
@@ -25,7 +27,7 @@ import junit.framework.Assert;
  * BLE device built on the Android GATT API, which needs API 18 or later. Connects run on
  * mainHandler, and one callback object serves every connect.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class LANativeBLEDevice extends LABLEDevice
 {
     private static final String           TAG                                               = "LANativeBLEDevice";
@@ -322,19 +324,19 @@ public class LANativeBLEDevice extends LABLEDevice
     @Override
     protected boolean getConnectTimeoutBool()
     {
-        return false;
+        return LAConstants.nativeBLEConnectTimeoutBool;
     }
 
     @Override
     protected float getConnectTimeout()
     {
-        return 3;
+        return LAConstants.nativeBLEConnectTimeout;
     }
 
     @Override
     protected int getConnectAttempts()
     {
-        return 3;
+        return LAConstants.nativeBLEConnectAttempts;
     }
 
     /**

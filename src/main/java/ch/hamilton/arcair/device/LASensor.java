@@ -3,6 +3,7 @@ package ch.hamilton.arcair.device;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import ch.hamilton.SensorModel.SensorDB;
@@ -71,7 +72,7 @@ public class LASensor extends HamiltonDevice {
         super(_context, btstack, btstackScanAddrType, btstackScanAddr);
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public LASensor(Context _context, BluetoothDevice bluetoothDevice) {
         super(_context, bluetoothDevice);
     }
@@ -248,7 +249,7 @@ public class LASensor extends HamiltonDevice {
                                                             }
                                                         }
                                                     }
-                    , 0L, 3000L);
+                    , 0L, (long) (LAConstants.hamiltonSensors_PeerToPeerValueRefreshInterval * 1000));
         }
     }
 
@@ -264,23 +265,29 @@ public class LASensor extends HamiltonDevice {
     }
 
     /**
-     * Returns seconds; the caller multiplies by 1000 for milliseconds. The listed registers get
-     * 0.2 s (200 ms), register 8191 gets 5 s, and everything else, including a null task, gets
-     * 0.06 s (60 ms).
+     * Returns seconds; the caller multiplies by 1000 for milliseconds. The calibration command
+     * registers get 0.2 s (200 ms), the restore factory settings register gets 5 s, and
+     * everything else, including a null task, gets 0.06 s (60 ms).
      */
     protected float getWaitTimeIntervalAfterWritingBeforeReading(CharacteristicQueueObject task) {
         if (task != null) {
             int register = task.getModbusRegister();
 
-            if (register == 5161 || register == 5193 || register == 5339 || register == 5321 || register == 10313 || register == 11033 || register == 13913) {
-                return 0.2f;
+            if (register == LAConstants.hamiltonSensors_Modbus_TS1CalibrationCommand_CP1Register
+                    || register == LAConstants.hamiltonSensors_Modbus_TS1CalibrationCommand_CP2Register
+                    || register == LAConstants.hamiltonSensors_Modbus_TS1CalibrationCommand_1_CP6Register
+                    || register == LAConstants.hamiltonSensors_Modbus_TS1CalibrationCommand_2_CP6Register
+                    || register == LAConstants.hamiltonSensors_Modbus_TS2CalibrationCommand_CP1Register
+                    || register == LAConstants.hamiltonSensors_Modbus_TS2CalibrationCommand_CP2Register
+                    || register == LAConstants.hamiltonSensors_Modbus_TS2CalibrationCommand_CP6Register) {
+                return LAConstants.hamiltonSensors_Modbus_WaitAfterWritingCalibrationCommandBeforeReading;
             }
-            else if (register == 8191) {
-                return 5.0f;
+            else if (register == LAConstants.hamiltonSensors_Modbus_System_RestoreFactorySettingsRegister) {
+                return LAConstants.hamiltonSensors_Modbus_System_WaitAfterWritingRestoreFactorySettingsBeforeReading;
             }
         }
 
-        return 0.06f;
+        return LAConstants.hamiltonSensors_Modbus_DefaultWaitAfterWritingBeforeReading;
     }
 
     /******************************************************

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import ch.hamilton.arcair.LAHelpers;
@@ -1588,7 +1589,7 @@ public class LATransferPC extends HamiltonDevice {
     /**
      * BLE via BluetoothDevice needs API level 18.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public LATransferPC(Context context, BluetoothDevice btleDevice) {
         super(context, btleDevice);
     }
