@@ -33,7 +33,7 @@ class PCPeer extends Peer {
 	private final GATTCharacteristic rx;
 	private final GATTCharacteristic tx;
 	/** Type code of the phone's files the PC fetches. */
-	private byte fetchType = 0x03;
+	private byte fetchType = LATransferPC.FileType_cal.getData();
 	private final List<PushFile> pushes = new ArrayList<PushFile>();
 
 	private BTstack btstack;

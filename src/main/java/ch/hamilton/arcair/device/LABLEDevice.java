@@ -186,7 +186,7 @@ public abstract class LABLEDevice {
 	 * observer it returns false.
 	 */
 	protected boolean sensorConnectedAndReady() {
-		boolean anOldservicesConnected = false;
+		boolean connectedAndReady = false;
 		if (getConnectedAndReadyFromObserver()) {
 			// Set directly; the state is logged below, after the ready message.
 			connectionState = LABLEDEVICE_STATE.CHARACTERISTIC_COMPLETE;
@@ -194,10 +194,10 @@ public abstract class LABLEDevice {
 			connectAttempts = 0;
 			Log.d(TAG, "Connected to BLE device and ready " + getAddress());
 			printConnectionState();
-			anOldservicesConnected = true;
+			connectedAndReady = true;
 			notifyObserversConnectedAndReady();
 		}
-		return anOldservicesConnected;
+		return connectedAndReady;
 	}
 
 	// --------------------------------------------------------------------------------
@@ -314,11 +314,11 @@ public abstract class LABLEDevice {
 	protected abstract boolean writeCharacteristicAuto(String characteristicUUID, byte[] value);
 
 	/**
-	 * Records the UUID and switches to CHARACTERISTIC_WRITE; reliable and value are unused here,
-	 * and it always returns true.
+	 * Records the UUID and switches to CHARACTERISTIC_WRITE; withResponse and value are unused
+	 * here, and it always returns true.
 	 */
 	protected boolean writeCharacteristic(String characteristicUUID, byte[] value,
-	    boolean reliable) {
+	    boolean withResponse) {
 		Log.d(TAG, "writeValueForCharacteristic device " + getAddress());
 		currentCharacteristicUUID = characteristicUUID;
 		setConnectionState(LABLEDEVICE_STATE.CHARACTERISTIC_WRITE);

@@ -595,12 +595,12 @@ public class LABTStackBLEDevice extends LABLEDevice {
 
 		case CHARACTERISTIC_WRITE:
 			if (packet instanceof GATTQueryComplete) {
-				GATTQueryComplete gattQueryCompleteWithoutResponse = (GATTQueryComplete) packet;
+				GATTQueryComplete gattQueryComplete = (GATTQueryComplete) packet;
 
-				if (gattQueryCompleteWithoutResponse == null
+				if (gattQueryComplete == null
 						|| this.btstackAddr == null
 						|| this.btstackHandle == null
-						|| gattQueryCompleteWithoutResponse.getHandle() != this.btstackHandle
+						|| gattQueryComplete.getHandle() != this.btstackHandle
 								.intValue()) {
 					if (getAddress() != null) {
 						Log.e(TAG, "wrong write response event for BTStack device "
@@ -616,12 +616,12 @@ public class LABTStackBLEDevice extends LABLEDevice {
 				else {
 					// Status 18 leaves the state CHARACTERISTIC_WRITE, which unexpectedDisconnect
 					// still accepts.
-					if (gattQueryCompleteWithoutResponse.getStatus() == 0) {
+					if (gattQueryComplete.getStatus() == 0) {
 						setConnectionState(LABLEDEVICE_STATE.CHARACTERISTIC_COMPLETE);
 						notifyObserversWriteCompleted(
 								this.currentCharacteristicUUID, true);
 						success = true;
-					} else if (gattQueryCompleteWithoutResponse.getStatus() == 18) {
+					} else if (gattQueryComplete.getStatus() == 18) {
 						// unexpected disconnect
 						this.unexpectedDisconnect(false, false);
 					} else {

@@ -77,10 +77,7 @@ public class LAFileHandle
         Assert.assertSame("invalid state", LAFileHandleState.OpenForReading, state);
         Assert.assertNotNull(fileInputStream);
 
-        int bytesRead;
-        bytesRead = fileInputStream.read(targetBuffer, offset, length);
-
-        return bytesRead;
+        return fileInputStream.read(targetBuffer, offset, length);
     }
 
     /**
@@ -153,19 +150,19 @@ public class LAFileHandle
                           state == LAFileHandleState.Unverified || state == LAFileHandleState.Closed);
         Assert.assertNotNull(expectedMD5Sum);
 
-        String md5_expectedAsString_unpadded = FileHash.md5HashOfFile(path);
+        String md5_localAsString_unpadded = FileHash.md5HashOfFile(path);
         // A null hash is replaced with an empty string so the padding and hex conversion always
         // get a string.
-        if (md5_expectedAsString_unpadded == null) {
-            md5_expectedAsString_unpadded = "";
+        if (md5_localAsString_unpadded == null) {
+            md5_localAsString_unpadded = "";
         }
 
         // Padded to 32 characters, the hex length of a 16-byte MD5 digest.
-        String md5_expectedAsString = LAHelpers.paddingStringWithWhiteSpaces(md5_expectedAsString_unpadded, 32);
-        byte[] md5_expectedTransmittedFromLA = LAHelpers.hexStringToByteArray(md5_expectedAsString);
+        String md5_localAsString = LAHelpers.paddingStringWithWhiteSpaces(md5_localAsString_unpadded, 32);
+        byte[] md5_local = LAHelpers.hexStringToByteArray(md5_localAsString);
 
         boolean md5SumsMatch = false;
-        if (Arrays.equals(expectedMD5Sum, md5_expectedTransmittedFromLA)) {
+        if (Arrays.equals(expectedMD5Sum, md5_local)) {
             md5SumsMatch = true;
         }
 

@@ -292,7 +292,7 @@ public class LANativeBLEDevice extends LABLEDevice
                         }
 
                         @Override
-                        public void onCharacteristicChanged(android.bluetooth.BluetoothGatt gatt,
+                        public void onCharacteristicChanged(BluetoothGatt gatt,
                                                             BluetoothGattCharacteristic characteristic)
                         {
                             super.onCharacteristicChanged(gatt, characteristic);
@@ -307,7 +307,7 @@ public class LANativeBLEDevice extends LABLEDevice
                 }
 
                 // get the gatt on the main thread
-                nativeGATT = nativeDevice.connectGatt((appContext), false, mGattCallback);
+                nativeGATT = nativeDevice.connectGatt(appContext, false, mGattCallback);
             }
         };
 

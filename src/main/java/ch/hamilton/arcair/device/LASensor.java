@@ -56,7 +56,7 @@ public class LASensor extends HamiltonDevice {
     // current task in characteristicQueue
     private CharacteristicQueueObject currentCharacteristicTask;
     // number of attempts for currentTask
-    private int currentCharacteristicTaskWriteAttempts;
+    private int currentCharacteristicTaskAttempts;
     // state variable to keep track if the data read from sensor is a valid response to a Modbus request
     private boolean readDataValid;
     // timer to constantly refresh some values of current sensor
@@ -172,7 +172,7 @@ public class LASensor extends HamiltonDevice {
             currentCharacteristicTask = task;
             // The attempt counter resets only when a new task becomes current; retries pass the
             // same task and keep counting.
-            currentCharacteristicTaskWriteAttempts = 1;
+            currentCharacteristicTaskAttempts = 1;
         }
 
         boolean taskExecuted;
@@ -195,10 +195,10 @@ public class LASensor extends HamiltonDevice {
 
             // Attempts are 1-based, so the task runs at most 3 times: the first try plus two
             // retries.
-            if (currentCharacteristicTaskWriteAttempts < 3) {
+            if (currentCharacteristicTaskAttempts < 3) {
                 // write with next higher attempt
-                currentCharacteristicTaskWriteAttempts++;
-                Log.d(TAG, "onCharacteristicRead attempt " + String.valueOf(currentCharacteristicTaskWriteAttempts) + ": " + LAHelpers.byteArrayToHexString(currentCharacteristicTask.getData()));
+                currentCharacteristicTaskAttempts++;
+                Log.d(TAG, "onCharacteristicRead attempt " + String.valueOf(currentCharacteristicTaskAttempts) + ": " + LAHelpers.byteArrayToHexString(currentCharacteristicTask.getData()));
 
                 readOrWriteCharacteristicQueueTask(currentCharacteristicTask);
             }
@@ -405,12 +405,12 @@ public class LASensor extends HamiltonDevice {
     @Override
     public boolean laBLEDeviceIsConnectedAndReady() {
         Object service = device.getServiceWithUUID(HamiltonSensors_SensorService_ServiceUUID);
-        Object characteristic1 = device.getCharacteristicWithUUID(HamiltonSensors_TXChannel_CharacteristicUUID);
-        Object characteristic2 = device.getCharacteristicWithUUID(HamiltonSensors_RXChannel_CharacteristicUUID);
+        Object txCharacteristic = device.getCharacteristicWithUUID(HamiltonSensors_TXChannel_CharacteristicUUID);
+        Object rxCharacteristic = device.getCharacteristicWithUUID(HamiltonSensors_RXChannel_CharacteristicUUID);
 
         // Ready only when the sensor service and both the TX and RX characteristics have been
         // discovered.
-        if (service != null && characteristic1 != null && characteristic2 != null) {
+        if (service != null && txCharacteristic != null && rxCharacteristic != null) {
             return true;
         }
 
@@ -503,10 +503,10 @@ public class LASensor extends HamiltonDevice {
             }
 
             // either there was an error or the response wasn't valid -> retry again
-            if (currentCharacteristicTaskWriteAttempts < 3) {
+            if (currentCharacteristicTaskAttempts < 3) {
                 // write with next higher attempt
-                currentCharacteristicTaskWriteAttempts++;
-                Log.d(TAG, "onCharacteristicRead attempt " + Integer.toString(currentCharacteristicTaskWriteAttempts) + ": " + LAHelpers.byteArrayToHexString(currentCharacteristicTask.getData()));
+                currentCharacteristicTaskAttempts++;
+                Log.d(TAG, "onCharacteristicRead attempt " + Integer.toString(currentCharacteristicTaskAttempts) + ": " + LAHelpers.byteArrayToHexString(currentCharacteristicTask.getData()));
 
                 // A task with a payload is retried from its write, not just by re-reading RX.
                 readOrWriteCharacteristicQueueTask(currentCharacteristicTask);
@@ -568,10 +568,10 @@ public class LASensor extends HamiltonDevice {
             }
 
             // write wasn't successful, try again
-            if (currentCharacteristicTaskWriteAttempts < 3) {
+            if (currentCharacteristicTaskAttempts < 3) {
                 // write with next higher attempt
-                currentCharacteristicTaskWriteAttempts++;
-                Log.d(TAG, "onCharacteristicWrite attempt " + Integer.toString(currentCharacteristicTaskWriteAttempts) + ": " + LAHelpers.byteArrayToHexString(currentCharacteristicTask.getData()));
+                currentCharacteristicTaskAttempts++;
+                Log.d(TAG, "onCharacteristicWrite attempt " + Integer.toString(currentCharacteristicTaskAttempts) + ": " + LAHelpers.byteArrayToHexString(currentCharacteristicTask.getData()));
 
                 readOrWriteCharacteristicQueueTask(currentCharacteristicTask);
             }

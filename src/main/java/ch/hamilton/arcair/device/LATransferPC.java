@@ -118,14 +118,14 @@ public class LATransferPC extends HamiltonDevice {
 
         for (LAFileType aFileType : fileTypes) {
 
-            File dirName = getPathOfDirectoryToFileTypeData(context, aFileType.getData());
-            Assert.assertNotNull("can't create directory for unknown file type", dirName);
+            File dirPath = getPathOfDirectoryToFileTypeData(context, aFileType.getData());
+            Assert.assertNotNull("can't create directory for unknown file type", dirPath);
 
-            if (!dirName.exists()) {
-                boolean success = dirName.mkdirs();
+            if (!dirPath.exists()) {
+                boolean success = dirPath.mkdirs();
                 Assert.assertTrue("dir couldn't be created", success);
             }
-            boolean isDir = dirName.isDirectory();
+            boolean isDir = dirPath.isDirectory();
             Assert.assertTrue(isDir);
 
         }
@@ -175,8 +175,7 @@ public class LATransferPC extends HamiltonDevice {
             return null;
         }
 
-        File path = new File(dirName);
-        return path;
+        return new File(dirName);
     }
 
     /**
@@ -258,13 +257,13 @@ public class LATransferPC extends HamiltonDevice {
      */
     public static String getDeviceName() {
 
-        BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        if (myDevice == null) {
+        if (bluetoothAdapter == null) {
             return null;
         }
 
-        return myDevice.getName();
+        return bluetoothAdapter.getName();
     }
 
     // packets send to computer
@@ -276,7 +275,7 @@ public class LATransferPC extends HamiltonDevice {
         }
 
         // create packet
-        byte packetSize = (byte) (1 + 4);
+        byte packetSize = 1 + 4;
         byte packet[] = new byte[packetSize];
         packet[0] = ProtocolVersionResponseCommandCodeData;
 
@@ -295,7 +294,7 @@ public class LATransferPC extends HamiltonDevice {
         }
 
         // create packet
-        byte packetSize = (byte) (1 + 19);
+        byte packetSize = 1 + 19;
         byte packet[] = new byte[packetSize];
         packet[0] = DeviceNameResponseCommandCodeData;
 
@@ -327,7 +326,7 @@ public class LATransferPC extends HamiltonDevice {
         // An unknown type is answered with type 0xFF and a count of 0.
         if (dirPath == null) {
             // create packet
-            byte packetSize = (byte) (2 + 4);
+            byte packetSize = 2 + 4;
             byte packet[] = new byte[packetSize];
             packet[0] = FileListCountResponseCommandCodeData;
             packet[1] = FileTypeData_notExist;
@@ -345,7 +344,7 @@ public class LATransferPC extends HamiltonDevice {
             String dirContent[] = dirPath.list();
 
             // create packet
-            byte packetSize = (byte) (2 + 4);
+            byte packetSize = 2 + 4;
             byte packet[] = new byte[packetSize];
             packet[0] = FileListCountResponseCommandCodeData;
             packet[1] = fileTypeData;
@@ -1035,7 +1034,7 @@ public class LATransferPC extends HamiltonDevice {
         fileSize = LAHelpers.byteArrayToInt(fileSizeData);
 
         // How many packets of usableDataPerPacketTransfer bytes do we need?
-        long lFileSize = (long) fileSize;
+        long lFileSize = fileSize;
         long numberOfPackets = (lFileSize + usableDataPerPacketTransfer - 1) / usableDataPerPacketTransfer;
         maxPacketCount = (int) numberOfPackets;
 
@@ -1230,7 +1229,7 @@ public class LATransferPC extends HamiltonDevice {
         }
 
         // sort array of transfer packets
-        java.util.Collections.sort(receivedPacketsInWindow, new Comparator<TransferPacket>() {
+        Collections.sort(receivedPacketsInWindow, new Comparator<TransferPacket>() {
             public int compare(TransferPacket o1, TransferPacket o2) {
 
                 int index1 = o1.getIndex();
