@@ -256,11 +256,6 @@ public class LABTStackBLEDevice extends LABLEDevice {
 
 				setConnectionState(LABLEDEVICE_STATE.DISCONNECTED);
 
-				if (notifiedCharacteristicUUIDs != null) {
-					notifiedCharacteristicUUIDs.clear();
-					notifiedCharacteristicUUIDs = null;
-				}
-
 				// Clear UUID list
 				if (notifiedCharacteristicUUIDs != null) {
 					notifiedCharacteristicUUIDs.clear();
