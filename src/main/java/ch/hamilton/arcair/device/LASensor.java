@@ -195,7 +195,7 @@ public class LASensor extends HamiltonDevice {
 
             // Attempts are 1-based, so the task runs at most 3 times: the first try plus two
             // retries.
-            if (currentCharacteristicTaskAttempts < 3) {
+            if (currentCharacteristicTaskAttempts < LAConstants.hamiltonSensors_maxModbusAttempts) {
                 // write with next higher attempt
                 currentCharacteristicTaskAttempts++;
                 Log.d(TAG, "onCharacteristicRead attempt " + String.valueOf(currentCharacteristicTaskAttempts) + ": " + LAHelpers.byteArrayToHexString(currentCharacteristicTask.getData()));
@@ -503,7 +503,7 @@ public class LASensor extends HamiltonDevice {
             }
 
             // either there was an error or the response wasn't valid -> retry again
-            if (currentCharacteristicTaskAttempts < 3) {
+            if (currentCharacteristicTaskAttempts < LAConstants.hamiltonSensors_maxModbusAttempts) {
                 // write with next higher attempt
                 currentCharacteristicTaskAttempts++;
                 Log.d(TAG, "onCharacteristicRead attempt " + Integer.toString(currentCharacteristicTaskAttempts) + ": " + LAHelpers.byteArrayToHexString(currentCharacteristicTask.getData()));
@@ -568,7 +568,7 @@ public class LASensor extends HamiltonDevice {
             }
 
             // write wasn't successful, try again
-            if (currentCharacteristicTaskAttempts < 3) {
+            if (currentCharacteristicTaskAttempts < LAConstants.hamiltonSensors_maxModbusAttempts) {
                 // write with next higher attempt
                 currentCharacteristicTaskAttempts++;
                 Log.d(TAG, "onCharacteristicWrite attempt " + Integer.toString(currentCharacteristicTaskAttempts) + ": " + LAHelpers.byteArrayToHexString(currentCharacteristicTask.getData()));
